@@ -1,0 +1,38 @@
+package kd.hrmp.bes.business.domain.evaltask;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Domain service of evaluation tasks (bes_evaltask): the task lookups the module's own code uses.
+ */
+public class EvalTaskDomainServiceImpl {
+
+    private static final HRBaseServiceHelper BES_EVALTASK = new HRBaseServiceHelper("bes_evaltask");
+
+    /**
+     * The whole task with its content rows and their sub-entries.
+     */
+    public DynamicObject queryById(Long curTaskId) {
+        return BES_EVALTASK.loadSingle(curTaskId);
+    }
+
+    /**
+     * 获取免登录参数设置: nologinsetting of the content, only for an anonymous task whose content has
+     * specific evaluators (specificevaluator "10") in no-login mode (anonmode "20"); "" otherwise or
+     * when the task or content is gone.
+     */
+    public String getNoLoginSettingParam(Long taskId, Long contentId) {
+        DynamicObject evalTask = queryById(taskId);
+        if (evalTask == null) {
+            return "";
+        }
+        for (DynamicObject content : evalTask.getDynamicObjectCollection("contententryentity")) {
+            if (content.getLong("id") == contentId && "2".equals(evalTask.getString("realorcryptonym"))
+                && "10".equals(content.getString("specificevaluator")) && "20".equals(content.getString("anonmode"))) {
+                return content.getString("nologinsetting");
+            }
+        }
+        return "";
+    }
+}

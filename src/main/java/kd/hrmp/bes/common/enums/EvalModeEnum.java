@@ -1,0 +1,32 @@
+/*
+ * Shape of an evaluation content for the AI input text: scored or not, with or without comments,
+ * indicator groups and (unscored only) a total area.
+ */
+package kd.hrmp.bes.common.enums;
+
+public enum EvalModeEnum {
+
+    SCORE_WITH_EVAL_AND_IND_GROUP,
+
+    SCORE_WITH_EVAL_NO_IND_GROUP,
+
+    SCORE_NO_EVAL_WITH_IND_GROUP,
+
+    SCORE_NO_EVAL_NO_IND_GROUP,
+
+    NOSCORE_WITH_EVAL_AND_IND_GROUP_WITH_TOTAL_AREA,
+
+    NOSCORE_WITH_EVAL_AND_IND_GROUP_WITHOUT_TOTAL_AREA,
+
+    NOSCORE_WITH_EVAL_NO_IND_GROUP_WITH_TOTAL_AREA,
+
+    NOSCORE_WITH_EVAL_NO_IND_GROUP_WITHOUT_TOTAL_AREA,
+
+    NOSCORE_NO_EVAL_WITH_IND_GROUP_WITH_TOTAL_AREA,
+
+    NOSCORE_NO_EVAL_WITH_IND_GROUP_WITHOUT_TOTAL_AREA,
+
+    NOSCORE_NO_EVAL_NO_IND_GROUP_WITH_TOTAL_AREA,
+
+    NOSCORE_NO_EVAL_NO_IND_GROUP_WITHOUT_TOTAL_AREA
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform's entity state: keeps the bizchanged flag of each property by ordinal.
+package kd.bos.dataentity.entity;
+
+import java.util.BitSet;
+
+public class DataEntityState {
+
+    private final BitSet bizChanged = new BitSet();
+
+    public void setBizChanged(int ordinal, boolean changed) {
+        bizChanged.set(ordinal, changed);
+    }
+
+    public boolean isBizChanged(int ordinal) {
+        return bizChanged.get(ordinal);
+    }
+}
