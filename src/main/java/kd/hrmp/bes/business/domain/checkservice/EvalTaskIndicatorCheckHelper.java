@@ -446,7 +446,7 @@ public class EvalTaskIndicatorCheckHelper {
                     contentList.add(defaultMessage);
                 }
                 if (scoreHigh != null && (scoreHigh.compareTo(maximum) > 0 || scoreHigh.compareTo(minimum) < 0)) {
-                    String defaultMessage = String.format(ResManager.loadKDString("““需要原因（分值高于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_11",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy).toString(),maximum.setScale(accuracy).toString());
+                    String defaultMessage = String.format(ResManager.loadKDString("“需要原因（分值高于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_11",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy).toString(),maximum.setScale(accuracy).toString());
                     contentList.add(defaultMessage);
                 }
             }
