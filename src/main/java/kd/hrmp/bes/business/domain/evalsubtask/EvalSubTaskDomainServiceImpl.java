@@ -479,7 +479,7 @@ public class EvalSubTaskDomainServiceImpl implements IEvalSubTaskDomainService {
         // nothing is saved here.
         for (DynamicObject evalSubTaskObj : evalSubTaskList) {
             evalSubTaskObj.set("taskstatus", EvalSubTaskStatusEnum.IS_EVALUATE.getCode());
-            evalSubTaskObj.set("evaluatorNumber", evaluatorNumber);
+            evalSubTaskObj.set("evaluatornumber", evaluatorNumber);
         }
     }
 

@@ -121,7 +121,7 @@ public abstract class AbstractAnonSubTaskGenerator extends AbstractEvalSubTaskGe
             for (DynamicObject evalAnonymousObj : evalAnonymousColl) {
                 String account = evalAnonymousObj.getString("accountanon");
                 AnonEntryRow anonEntryRow = adjustEvaluatorRowMap.get(account);
-                String evaluatorNumber = anonEntryRow.getEvaluatorNumber();
+                String evaluatorNumber = anonEntryRow == null ? null : anonEntryRow.getEvaluatorNumber();
                 // An empty number or account aborts the run with a business exception naming both
                 // values; subtasks already added stay in the list.
                 if (StringUtils.isEmpty(evaluatorNumber) || StringUtils.isEmpty(account)) {
