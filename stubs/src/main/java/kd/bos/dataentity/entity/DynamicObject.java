@@ -28,10 +28,6 @@ public class DynamicObject {
         return type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     public DataEntityState getDataEntityState() {
         return state;
     }
@@ -109,7 +105,7 @@ public class DynamicObject {
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
-        DynamicObjectCollection collection = new DynamicObjectCollection(type.getEntryType(name), this);
+        DynamicObjectCollection collection = new DynamicObjectCollection(type.getEntryType(name));
         set(name, collection);
         return collection;
     }

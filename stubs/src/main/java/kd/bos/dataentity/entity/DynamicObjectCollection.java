@@ -11,28 +11,15 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType type;
 
-    private final transient Object parent;
-
     public DynamicObjectCollection() {
-        this(null, null);
+        this(null);
     }
 
-    public DynamicObjectCollection(DynamicObjectType type, Object parent) {
+    public DynamicObjectCollection(DynamicObjectType type) {
         this.type = type == null ? new DynamicObjectType(null) : type;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public DynamicObject addNew() {
-        DynamicObject row = new DynamicObject(type);
-        add(row);
-        return row;
     }
 }

@@ -36,10 +36,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     private Map<Long, DynamicObject> table() {
         return STORE.computeIfAbsent(entityName, name -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
@@ -215,7 +211,7 @@ public class HRBaseServiceHelper {
     private static Object copyValue(Object value) {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType(), null);
+            DynamicObjectCollection target = new DynamicObjectCollection(source.getDynamicObjectType());
             source.forEach(row -> target.add(copy(row)));
             return target;
         }
