@@ -11,6 +11,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.bes.business.domain.evalsubtask.EvalSubTaskDomainServiceImpl;
@@ -114,7 +115,9 @@ public class BesHostExample {
     }
 
     private static DynamicObject row(DynamicObject parent, String entry, Object... keyValues) {
-        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
+        DynamicObjectCollection rows = parent.getDynamicObjectCollection(entry);
+        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+        rows.add(row);
         for (int i = 0; i < keyValues.length; i += 2) {
             row.set((String) keyValues[i], keyValues[i + 1]);
         }

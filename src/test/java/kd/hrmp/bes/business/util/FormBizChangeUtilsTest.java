@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 class FormBizChangeUtilsTest {
@@ -23,7 +24,9 @@ class FormBizChangeUtilsTest {
         task.set("org", ref(1L));
         task.set("note", "n");
         for (long i = 1; i <= 2; i++) {
-            DynamicObject row = task.getDynamicObjectCollection("contententryentity").addNew();
+            DynamicObjectCollection rows = task.getDynamicObjectCollection("contententryentity");
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            rows.add(row);
             row.set("name", "C" + i);
             row.set("org", ref(i));
         }
