@@ -6,6 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
@@ -18,12 +19,23 @@ public class DynamicObjectType {
 
     private final Map<String, DynamicObjectType> entryTypes = new HashMap<>();
 
+    private String displayName;
+
     public DynamicObjectType(String name) {
         this.name = name;
     }
 
     public String getName() {
         return name;
+    }
+
+    /** The entity's display name, as set by the example or a test. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName);
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public DataEntityPropertyCollection getProperties() {

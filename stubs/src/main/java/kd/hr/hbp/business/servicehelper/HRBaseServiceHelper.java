@@ -92,6 +92,12 @@ public class HRBaseServiceHelper {
         return find(filters).stream().map(HRBaseServiceHelper::copy).toArray(DynamicObject[]::new);
     }
 
+    /** The stored objects with these ids, once each; ids not stored are left out. */
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return Arrays.stream(pks).map(HRBaseServiceHelper::id).distinct().map(this::loadSingle)
+            .filter(Objects::nonNull).toArray(DynamicObject[]::new);
+    }
+
     public DynamicObject loadDynamicObject(QFilter[] filters) {
         List<DynamicObject> matches = find(filters);
         return matches.isEmpty() ? null : copy(matches.get(0));
