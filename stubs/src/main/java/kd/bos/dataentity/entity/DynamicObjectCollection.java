@@ -22,4 +22,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public DynamicObjectType getDynamicObjectType() {
         return type;
     }
+
+    /** Adds a new row of this entry's type (the tests and the host example build entries with it). */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(type);
+        add(row);
+        return row;
+    }
 }
