@@ -1,0 +1,4 @@
+<#ftl encoding="UTF-8">
+<#assign r0 = evalObjectResult>
+无评分，无评语，无指标分组，无总体评价
+<#include "evalResultBody.ftl">

@@ -1,0 +1,4 @@
+<#ftl encoding="UTF-8">
+<#assign r0 = .data_model>
+带评分，带评语，无指标分组
+<#include "evalResultBody.ftl">
