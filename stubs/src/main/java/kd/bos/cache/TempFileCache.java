@@ -1,7 +1,7 @@
 // Stand-in for the platform's temp-file cache: stores each file as <root>/<new id>/<file name> on a
 // local folder and returns <domain address>/tempfile/<id>/<URL-encoded file name>. The root is the
 // system property "tempfile.root" (unset: <java.io.tmpdir>/tempfilecache); the domain address is
-// the system property "domain.contextUrl", which must be set. The timeout is not enforced.
+// UrlService's setting, which must be set. The timeout is not enforced.
 package kd.bos.cache;
 
 import java.io.IOException;
@@ -12,9 +12,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
 
-public class TempFileCache {
+import kd.bos.url.UrlService;
 
-    private static final String DOMAIN_PROPERTY = "domain.contextUrl";
+public class TempFileCache {
 
     private static Path getRoot() {
         return Paths.get(System.getProperty("tempfile.root",
@@ -22,9 +22,9 @@ public class TempFileCache {
     }
 
     public String saveAsFullUrl(String fileName, InputStream in, int timeoutSeconds) throws IOException {
-        String domain = System.getProperty(DOMAIN_PROPERTY);
+        String domain = UrlService.getDomainContextUrl();
         if (domain == null || domain.trim().isEmpty()) {
-            throw new IllegalStateException("the domain address (system property " + DOMAIN_PROPERTY + ") is not set");
+            throw new IllegalStateException("the domain address (UrlService) is not set");
         }
         String id = UUID.randomUUID().toString().replace("-", "");
         Path dir = Files.createDirectories(getRoot().resolve(id));

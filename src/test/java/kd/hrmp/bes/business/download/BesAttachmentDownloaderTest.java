@@ -37,7 +37,7 @@ class BesAttachmentDownloaderTest {
     void localFolders() {
         System.setProperty("fileserver.root", dir.resolve("files").toString());
         System.setProperty("tempfile.root", dir.resolve("cache").toString());
-        System.setProperty("domain.contextUrl", DOMAIN + "/");
+        System.setProperty("kd.bos.url.domainContextUrl", DOMAIN + "/");
     }
 
     /** Stores the file under the file service root and gives its attachment record. */
