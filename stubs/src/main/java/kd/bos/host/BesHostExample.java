@@ -115,9 +115,7 @@ public class BesHostExample {
     }
 
     private static DynamicObject row(DynamicObject parent, String entry, Object... keyValues) {
-        DynamicObjectCollection rows = parent.getDynamicObjectCollection(entry);
-        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-        rows.add(row);
+        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
         for (int i = 0; i < keyValues.length; i += 2) {
             row.set((String) keyValues[i], keyValues[i + 1]);
         }

@@ -24,9 +24,7 @@ class FormBizChangeUtilsTest {
         task.set("org", ref(1L));
         task.set("note", "n");
         for (long i = 1; i <= 2; i++) {
-            DynamicObjectCollection rows = task.getDynamicObjectCollection("contententryentity");
-            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-            rows.add(row);
+            DynamicObject row = task.getDynamicObjectCollection("contententryentity").addNew();
             row.set("name", "C" + i);
             row.set("org", ref(i));
         }

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.ICollectionProperty;
 
 public class QFilter {
 
@@ -71,9 +72,10 @@ public class QFilter {
         String head = path.substring(0, dot);
         String rest = path.substring(dot + 1);
         Object headValue = obj.get(head);
-        if (headValue instanceof DynamicObjectCollection) {
+        List<DynamicObject> entryRows = entryRows(obj, head);
+        if (entryRows != null) {
             DynamicObject bound = boundRows.get(prefix + head);
-            List<DynamicObject> rows = bound != null ? Collections.singletonList(bound) : (DynamicObjectCollection) headValue;
+            List<DynamicObject> rows = bound != null ? Collections.singletonList(bound) : entryRows;
             List<Object> result = new ArrayList<>();
             for (DynamicObject row : rows) {
                 result.addAll(values(row, prefix + head + ".", rest, boundRows));
@@ -84,6 +86,16 @@ public class QFilter {
             return values((DynamicObject) headValue, prefix + head + ".", rest, boundRows);
         }
         return Collections.singletonList("id".equals(rest) ? headValue : null);
+    }
+
+    /** The rows of an entry (none when it was never filled), or null when the name is no entry. */
+    public static List<DynamicObject> entryRows(DynamicObject obj, String name) {
+        Object value = obj.get(name);
+        if (value instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) value;
+        }
+        return value == null && obj.getDataEntityType().getProperties().get(name) instanceof ICollectionProperty
+            ? Collections.emptyList() : null;
     }
 
     private static Object idOf(Object value) {

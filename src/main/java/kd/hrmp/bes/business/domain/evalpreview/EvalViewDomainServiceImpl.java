@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hrmp.bes.business.domain.evaltask.EvalTaskDomainServiceImpl;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -24,13 +24,13 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class EvalViewDomainServiceImpl {
 
-    private static final HRBaseServiceHelper BES_EVALTASK = new HRBaseServiceHelper("bes_evaltask");
+    private static final EvalTaskDomainServiceImpl EVAL_TASK_DOMAIN_SERVICE = new EvalTaskDomainServiceImpl();
 
     /**
      * 根据评估任务id获取评估任务和评估内容的所有数据
      */
     public DynamicObject getEvalTaskWithAllContent(Long taskId) {
-        return BES_EVALTASK.loadSingle(taskId);
+        return EVAL_TASK_DOMAIN_SERVICE.queryById(taskId);
     }
 
     /**

@@ -28,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.bes.business.domain.entityservice.evalsubtask.EvalSubTaskEntityService;
 import kd.hrmp.bes.business.domain.entityservice.evalsubtask.track.TrackEvalObjPerEntityService;
+import kd.hrmp.bes.business.domain.evalsubtask.ProgressCalcHelper;
 import kd.hrmp.bes.business.domain.evaltask.aiInfoHelper.EvalTaskAIHelper;
 import kd.hrmp.bes.business.domain.evaltask.aidto.EvalGroupInfoAi;
 import kd.hrmp.bes.business.domain.evaltask.aidto.EvalGroupScoreAi;
@@ -90,7 +91,6 @@ public class EvalTaskAIDomainServiceImpl implements IEvalTaskAIDomainService {
             } else {
                 setPersonResults(result, content, groupRows, trackObjsByContent.getOrDefault(contentId, Collections.emptyList()));
             }
-            groupSort(result);
             results.add(result);
         }
         return results;
@@ -289,22 +289,12 @@ public class EvalTaskAIDomainServiceImpl implements IEvalTaskAIDomainService {
             .collect(Collectors.toList());
         if (!totals.isEmpty()) {
             int scoreAccuracy = content.getInt("scoreaccuracy");
-            RoundingMode roundingMode = getRoundingMode(content.getString("carrytype"));
+            RoundingMode roundingMode = ProgressCalcHelper.getRoundingMode(content);
             BigDecimal sum = totals.stream().reduce(BigDecimal.ZERO, BigDecimal::add);
             result.setAvgScore(sum.divide(new BigDecimal(totals.size()), scoreAccuracy, roundingMode).toPlainString());
             result.setMaxScoreInAll(Collections.max(totals).setScale(scoreAccuracy, roundingMode).toPlainString());
             result.setMinScoreInAll(Collections.min(totals).setScale(scoreAccuracy, roundingMode).toPlainString());
         }
-    }
-
-    /**
-     * carrytype "20" rounds up, "30" rounds down, anything else half up.
-     */
-    private static RoundingMode getRoundingMode(String carryType) {
-        if ("20".equals(carryType)) {
-            return RoundingMode.CEILING;
-        }
-        return "30".equals(carryType) ? RoundingMode.FLOOR : RoundingMode.HALF_UP;
     }
 
     private List<EvalGroupScoreAi> buildGroupScores(List<EvalGroupInfoAi> groupInfos, List<List<DynamicObject>> groupRows,

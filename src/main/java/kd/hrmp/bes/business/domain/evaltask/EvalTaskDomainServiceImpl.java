@@ -18,8 +18,7 @@ public class EvalTaskDomainServiceImpl {
     }
 
     /**
-     * 获取免登录参数设置: nologinsetting of the content, only for an anonymous task whose content has
-     * specific evaluators (specificevaluator "10") in no-login mode (anonmode "20"); "" otherwise or
+     * 获取免登录参数设置: the rule of EvalTaskComValidatorService on the stored task and content; ""
      * when the task or content is gone.
      */
     public String getNoLoginSettingParam(Long taskId, Long contentId) {
@@ -28,9 +27,8 @@ public class EvalTaskDomainServiceImpl {
             return "";
         }
         for (DynamicObject content : evalTask.getDynamicObjectCollection("contententryentity")) {
-            if (content.getLong("id") == contentId && "2".equals(evalTask.getString("realorcryptonym"))
-                && "10".equals(content.getString("specificevaluator")) && "20".equals(content.getString("anonmode"))) {
-                return content.getString("nologinsetting");
+            if (content.getLong("id") == contentId) {
+                return new EvalTaskComValidatorService().getNoLoginSettingParam(evalTask, content);
             }
         }
         return "";

@@ -209,7 +209,7 @@ class EvalSubTaskDomainServiceImplTest {
         DynamicObject task = anonNoLoginTask(0, "Ivy");
         long contentId = content(task).getLong("id");
         RequestContext context = new RequestContext();
-        context.setLoginIP("10.0.0.7");
+        context.setLoginIP("127.0.0.7");
         context.setClient("web");
         RequestContext.set(context);
         DynamicObject anon = SUBTASKS.generateEmptyDynamicObject();
@@ -229,8 +229,8 @@ class EvalSubTaskDomainServiceImplTest {
 
         assertEquals(emp2.getLong("id"), real.getLong("evalinternalper"));
         assertEquals(Arrays.asList("007", "007", "null"), show(Arrays.asList(
-            service.queryEvalSubTaskByIpAndAnonNum("10.0.0.7", Collections.singleton(contentId))), "evaluatornumber"));
-        assertEquals(0, service.queryEvalSubTaskByIpAndAnonNum("10.0.0.8", Collections.singleton(contentId)).length);
+            service.queryEvalSubTaskByIpAndAnonNum("127.0.0.7", Collections.singleton(contentId))), "evaluatornumber"));
+        assertEquals(0, service.queryEvalSubTaskByIpAndAnonNum("127.0.0.8", Collections.singleton(contentId)).length);
         assertEquals(Arrays.asList("007", "null"), show(Arrays.asList(
             service.queryEvalSubTaskByTaskId(task.getLong("id"), Collections.singletonList(contentId))), "evaluatornumber"));
 

@@ -40,9 +40,7 @@ final class TaskData {
     }
 
     static DynamicObject row(DynamicObject parent, String entry, Object... keyValues) {
-        DynamicObjectCollection rows = parent.getDynamicObjectCollection(entry);
-        DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-        rows.add(row);
+        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
         for (int i = 0; i < keyValues.length; i += 2) {
             row.set((String) keyValues[i], keyValues[i + 1]);
         }

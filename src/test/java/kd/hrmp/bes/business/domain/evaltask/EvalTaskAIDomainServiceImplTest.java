@@ -104,6 +104,7 @@ class EvalTaskAIDomainServiceImplTest {
         saveTracks(track);
 
         EvalObjectResultDtoAi result = service.queryEvalScoreResult(taskId, Collections.singletonList(id(content))).get(0);
+        service.groupSort(result);
 
         assertEquals(Arrays.asList("甲", "乙", "开放"), result.getEvalGroupInfo().stream()
             .map(group -> group.getEvalIndicatorInfo().get(0).getIndicatorname()).collect(Collectors.toList()));

@@ -151,7 +151,7 @@ public class HRBaseServiceHelper {
         Set<String> entries = new LinkedHashSet<>();
         for (String path : paths) {
             int dot = path.indexOf('.');
-            if (dot > 0 && node.get(path.substring(0, dot)) instanceof DynamicObjectCollection) {
+            if (dot > 0 && QFilter.entryRows(node, path.substring(0, dot)) != null) {
                 entries.add(path.substring(0, dot));
             }
         }
@@ -161,7 +161,7 @@ public class HRBaseServiceHelper {
                 .map(p -> p.substring(entry.length() + 1)).collect(Collectors.toSet());
             List<Map<String, DynamicObject>> next = new ArrayList<>();
             for (Map<String, DynamicObject> partial : result) {
-                for (DynamicObject row : node.getDynamicObjectCollection(entry)) {
+                for (DynamicObject row : QFilter.entryRows(node, entry)) {
                     Map<String, DynamicObject> withRow = new LinkedHashMap<>(partial);
                     withRow.put(prefix + entry, row);
                     next.addAll(expand(row, prefix + entry + ".", subPaths, withRow));
