@@ -246,13 +246,17 @@ public class BesAttachmentDownloader {
   // 检查文件路径长度是否超过255字节限制
   // 文件系统中单个路径组件的最大限制为255字节
   int maxLength = 255;
-  // The length check uses the sanitized base name only. Beyond 255 bytes it is cut to 255 UTF-8
-  // bytes and rejoined with the extension.
-  if (subFileName.getBytes().length > maxLength) {
+  // The sanitized base name is cut to the UTF-8 bytes that "." and the extension leave, at a
+  // character boundary, and rejoined with the extension.
+  int baseMaxLength = maxLength - ('.' + extension).getBytes(StandardCharsets.UTF_8).length;
+  if (subFileName.getBytes(StandardCharsets.UTF_8).length > baseMaxLength) {
    // 截断
    byte[] originalFilePathBytes = subFileName.getBytes(StandardCharsets.UTF_8);
-   byte[] truncatedBytes = Arrays.copyOf(originalFilePathBytes, Math.min(originalFilePathBytes.length, maxLength));
-   // A multibyte character split at the cut decodes as a replacement character.
+   int cut = baseMaxLength;
+   while ((originalFilePathBytes[cut] & 0xC0) == 0x80) {
+    cut--;
+   }
+   byte[] truncatedBytes = Arrays.copyOf(originalFilePathBytes, cut);
    String baseFilePath = new String(truncatedBytes, StandardCharsets.UTF_8);
    return baseDir.resolve(baseFilePath + '.' + extension);
   }

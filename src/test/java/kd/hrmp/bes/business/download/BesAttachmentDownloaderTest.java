@@ -101,14 +101,18 @@ class BesAttachmentDownloaderTest {
     }
 
     @Test
-    void noPackageNameGivesDownloadZip() throws IOException {
+    void noPackageNameGivesDownloadZipAndALongNameIsCutToFit() throws IOException {
+        Map<String, Object> longName = attachment("bes/d", "c.pdf", "3");
+        longName.put("name", String.join("", Collections.nCopies(300, "评")) + ".pdf");
         Map<String, List<Map<String, Object>>> attachments = Collections.singletonMap("content",
-            Arrays.asList(attachment("bes/d", "a.txt", "1"), attachment("bes/d", "b.txt", "2")));
+            Arrays.asList(attachment("bes/d", "a.txt", "1"), attachment("bes/d", "b.txt", "2"), longName));
 
         String url = new BesAttachmentDownloader().download(attachments, null);
 
         assertTrue(url.endsWith("/Download.zip"), url);
-        assertEquals("{a.txt=1, b.txt=2}", zipAt(url).toString());
+        // 83 three-byte characters and ".pdf" make 253 bytes
+        String cut = String.join("", Collections.nCopies(83, "评")) + ".pdf";
+        assertEquals("{a.txt=1, b.txt=2, " + cut + "=3}", zipAt(url).toString());
     }
 
     @Test

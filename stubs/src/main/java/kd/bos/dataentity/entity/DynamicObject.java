@@ -68,7 +68,7 @@ public class DynamicObject {
 
     public String getString(String name) {
         Object value = get(name);
-        return value == null ? null : String.valueOf(value);
+        return value == null ? "" : String.valueOf(value);
     }
 
     public long getLong(String name) {

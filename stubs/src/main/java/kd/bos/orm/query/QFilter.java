@@ -117,13 +117,13 @@ public class QFilter {
             case "not in":
                 return candidates().stream().anyMatch(candidate -> compare(actual, candidate) == 0);
             case "<":
-                return compare(actual, value) < 0;
+                return !unsetDate(actual, value) && compare(actual, value) < 0;
             case "<=":
-                return compare(actual, value) <= 0;
+                return !unsetDate(actual, value) && compare(actual, value) <= 0;
             case ">":
-                return compare(actual, value) > 0;
+                return !unsetDate(actual, value) && compare(actual, value) > 0;
             case ">=":
-                return compare(actual, value) >= 0;
+                return !unsetDate(actual, value) && compare(actual, value) >= 0;
             default:
                 throw new UnsupportedOperationException("operator " + cp);
         }
@@ -140,6 +140,11 @@ public class QFilter {
             return Arrays.asList(Arrays.stream((long[]) value).boxed().toArray());
         }
         return Collections.singletonList(value);
+    }
+
+    /** An unset date, as a database's empty column, matches no ordering comparison. */
+    private static boolean unsetDate(Object actual, Object expected) {
+        return actual == null && expected instanceof Date || expected == null && actual instanceof Date;
     }
 
     /** Compares as typed columns: numbers with numbers, text with text, dates with dates; unset as false, 0 or "". */

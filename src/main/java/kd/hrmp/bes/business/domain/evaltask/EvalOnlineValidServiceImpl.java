@@ -671,7 +671,8 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
             // Only an exact match between the count and the limit blocks submission here.
             if (evaluatorNumMax == curConEvaluateCount) {
                 // For kind "1", the evaluator is sent to another content if any other content has
-                // a count different from its limit; otherwise submission is refused outright.
+                // no limit (0) or a count different from its limit; otherwise submission is refused
+                // outright.
                 if (HRStringUtils.equals("1", evaluatorEnum)) {
                     for (Map.Entry<Long, Integer> longIntegerEntry : evaluatorNumMaxMap.entrySet()) {
                         Long otherContentId = longIntegerEntry.getKey();
@@ -696,12 +697,12 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                                 .filter(a -> a.getLong("taskcontentid") == otherContentId)
                                 .filter(a -> a.getLong(field) == otherObjId)
                                 .count();
-                        if (otherEvaluatorNumMax != otherCount && contentId !=otherContentId) {
+                        if ((otherEvaluatorNumMax == 0 || otherEvaluatorNumMax != otherCount) && contentId !=otherContentId) {
                             return ResManager.loadKDString("抱歉，当前测评内容的评价者人数已达上限，点击我知道了将进入下一套内容。", "EvalOnlineValidServiceImpl_6", "hrmp-bes-business", new Object[0]);
                         }
                     }
-                    // Reached when every other content has a count equal to its limit, or is the
-                    // current content.
+                    // Reached when every other content has a count equal to its nonzero limit, or is
+                    // the current content.
                     return ResManager.loadKDString("抱歉，评价者人数已达上限，不可提交。", "EvalOnlineValidServiceImpl_3", "hrmp-bes-business", new Object[0]);
                 }
                 if (HRStringUtils.equals("1", responseMode) &&

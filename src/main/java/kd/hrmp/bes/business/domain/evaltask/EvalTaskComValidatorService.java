@@ -361,9 +361,11 @@ public class EvalTaskComValidatorService {
                 int finalNum = num;
                 // For each position in the content list, the covered object ids come from the
                 // subtask rows matching that position's content. The person or organisation entry
-                // id column is chosen by the passed content's evaluated type.
-                if (content != null) {
-                    String evalEdObjType = content.getString("evaledobjtype");
+                // id column is chosen by that content's evaluated type.
+                DynamicObject curContent = evalTask.getDynamicObjectCollection("contententryentity").stream()
+                        .filter(dy -> dy.getLong("id") == evalContentList.get(finalNum).getLong("id")).findFirst().orElse(null);
+                if (curContent != null) {
+                    String evalEdObjType = curContent.getString("evaledobjtype");
                     if (!EvalViewConstants.GNETASKANONTYPE.contains(evaluatorEnum)) {
                         List<DynamicObject> curEvalSubTask = evalSubTaskList.stream().filter(dy -> dy.getLong("taskcontentid") == evalContentList.get(finalNum).getLong("id")).collect(Collectors.toList());
                         String evalObjString = "objinfoperentryid";
@@ -379,13 +381,13 @@ public class EvalTaskComValidatorService {
                         if (HRStringUtils.equals("20", evalEdObjType)) {
                             taskObjEntryString = "objinfoorgsubentry";
                         }
-                        evalSubTaskEvalObjIds = (List<Long>) content.getDynamicObjectCollection(taskObjEntryString).stream().map(objDy -> objDy.getLong("id")).collect(Collectors.toList());
+                        evalSubTaskEvalObjIds = (List<Long>) curContent.getDynamicObjectCollection(taskObjEntryString).stream().map(objDy -> objDy.getLong("id")).collect(Collectors.toList());
                     }
 
                     // Names are counted first so that duplicates can be disambiguated. Example:
                     // two objects named “A” are shown as “A” plus each pair's second string, while
                     // a unique name stays bare.
-                    Map<Long, Pair<String, String>> evalObjListMap = EVAL_VIEW_CACHE_SERVICE.getObjInfoCacheByContent(view, content.getString("contentname"));
+                    Map<Long, Pair<String, String>> evalObjListMap = EVAL_VIEW_CACHE_SERVICE.getObjInfoCacheByContent(view, curContent.getString("contentname"));
                     List<String> evalMulEvalObjDelTipList = new ArrayList<>(10);
                     List<String> sameEvalObjName = new ArrayList<>(10);
                     Map<String, Integer> evalObjNameCountMap = new HashMap<>(16);
@@ -413,7 +415,7 @@ public class EvalTaskComValidatorService {
                         String evalMulEvalObjDelTip = String.join("、", evalMulEvalObjDelTipList);
                         // Each collected line starts with the content name and a colon, followed
                         // by the quoted names joined with "、".
-                        evalEvalObjDelTipList.add(content.getString("contentname") + ":" + evalMulEvalObjDelTip);
+                        evalEvalObjDelTipList.add(curContent.getString("contentname") + ":" + evalMulEvalObjDelTip);
                     }
                 }
             }

@@ -37,7 +37,7 @@ class EvalSubTaskDomainServiceImplTest {
         return dbData;
     }
 
-    /** Ann evaluated by Emp1, Emp2 and the outsider Olga (weight 0 = 100); Bob by Emp1 (weight 60). */
+    /** Ann evaluated by Emp1, Emp2 and the outsider Olga (weight 0 = 100); Bob by Emp1 (weight 60, no outsider tag). */
     private DynamicObject realPersonTask() {
         DynamicObject task = task("1");
         DynamicObject content = content(task, "10", null, null);
@@ -46,7 +46,7 @@ class EvalSubTaskDomainServiceImplTest {
         DynamicObject olga = row(content, "realoutsidersubentry", "evaloroutname", "Olga", "evalorouttel", "555");
         TASKS.save(task);
         evaluators(content, ann, 0, olga.getLong("id") + ",0,", emp1, emp2);
-        evaluators(content, bob, 60, "", emp1);
+        evaluators(content, bob, 60, null, emp1);
         return saveAndLoad(task);
     }
 
@@ -79,8 +79,8 @@ class EvalSubTaskDomainServiceImplTest {
         service.createEvalSubTaskByEvalTaskObj(tasks, dbData());
 
         List<DynamicObject> real = subtasks(content(realPerson));
-        assertEquals(Arrays.asList("001|Ann -> Emp1|10|1|100|501", "002|Ann -> Emp2|10|1|100|null",
-            "003|Ann -> Olga|11|2|100|null", "004|Bob -> Emp1|10|1|60|501"),
+        assertEquals(Arrays.asList("001|Ann -> Emp1|10|1|100|501", "002|Ann -> Emp2|10|1|100|",
+            "003|Ann -> Olga|11|2|100|", "004|Bob -> Emp1|10|1|60|501"),
             show(real, "number", "name", "evaldatasource", "evaluatorsource", "evalbodyweight", "user"));
         DynamicObject annRow = content(realPerson).getDynamicObjectCollection("objinfopersubentry").get(0);
         assertEquals(annRow.getLong("id"), real.get(0).getLong("objinfoperentryid"));
@@ -91,7 +91,7 @@ class EvalSubTaskDomainServiceImplTest {
         for (DynamicObject sub : real) {
             assertEquals("A", sub.getString("taskstatus"));
             assertEquals(realPerson.getLong("id"), sub.getLong("evaltask.id"));
-            assertEquals(Arrays.asList("C|1|7", "D|null|0"), sub.getDynamicObjectCollection("entryentity").stream()
+            assertEquals(Arrays.asList("C|1|7", "D||0"), sub.getDynamicObjectCollection("entryentity").stream()
                 .map(e -> e.getString("indicatortype") + "|" + e.getString("numerical") + "|" + e.getLong("groupentryid"))
                 .collect(Collectors.toList()));
         }
@@ -195,7 +195,7 @@ class EvalSubTaskDomainServiceImplTest {
         List<DynamicObject> waivedSubs = subtasks(content(waived));
         assertEquals(Arrays.asList("C|Gus -> 1", "D|Gus -> 2", "D|Gus -> 3"), show(waivedSubs, "taskstatus", "name"));
         assertNotNull(waivedSubs.get(2).getDate("endtime"));
-        assertEquals(Arrays.asList("null|C", "true|A", "true|A"), show(subtasks(content(removed)), "removemark", "taskstatus"));
+        assertEquals(Arrays.asList("|C", "true|A", "true|A"), show(subtasks(content(removed)), "removemark", "taskstatus"));
         assertEquals(Collections.singletonList("001"),
             show(Arrays.asList(service.queryEvalSubTaskByTaskId(removed.getLong("id"), Collections.singletonList(content(removed).getLong("id")))), "evaluatornumber"));
 
@@ -228,10 +228,10 @@ class EvalSubTaskDomainServiceImplTest {
         service.save(new DynamicObject[] {anon, removedAnon, real});
 
         assertEquals(emp2.getLong("id"), real.getLong("evalinternalper"));
-        assertEquals(Arrays.asList("007", "007", "null"), show(Arrays.asList(
+        assertEquals(Arrays.asList("007", "007", ""), show(Arrays.asList(
             service.queryEvalSubTaskByIpAndAnonNum("127.0.0.7", Collections.singleton(contentId))), "evaluatornumber"));
         assertEquals(0, service.queryEvalSubTaskByIpAndAnonNum("127.0.0.8", Collections.singleton(contentId)).length);
-        assertEquals(Arrays.asList("007", "null"), show(Arrays.asList(
+        assertEquals(Arrays.asList("007", ""), show(Arrays.asList(
             service.queryEvalSubTaskByTaskId(task.getLong("id"), Collections.singletonList(contentId))), "evaluatornumber"));
 
         assertEquals(1, service.deleteEvalSubTaskByEvalSubTaskMap(Collections.singletonMap(contentId, Collections.emptyList())));

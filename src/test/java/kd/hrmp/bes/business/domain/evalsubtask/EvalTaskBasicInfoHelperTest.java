@@ -37,5 +37,6 @@ class EvalTaskBasicInfoHelperTest {
         CheckValidateMsg manual = judge("0", 2000L, 1000L);
         assertTrue(manual.getPass());
         assertTrue(manual.getMsgList().isEmpty());
+        assertTrue(EvalTaskBasicInfoHelper.judgingDate(new DynamicObject()).getPass());
     }
 }

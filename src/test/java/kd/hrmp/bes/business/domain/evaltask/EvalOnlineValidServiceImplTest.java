@@ -14,6 +14,7 @@ import static kd.hrmp.bes.business.domain.evaltask.OnlineData.realName;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,25 +50,32 @@ class EvalOnlineValidServiceImplTest {
             "needresscorebelow", new BigDecimal("60"), "needresscorehigh", new BigDecimal("90"));
         DynamicObject choice = indicator(content, "Choice", "A", "isresrequired", true);
         DynamicObject comment = indicator(content, "Comment", "D", "isrequired", true);
+        DynamicObject multi = indicator(content, "Multi", "B", "isresrequired", true);
         data.save();
         option(content, choice, "1", true, "10");
         option(content, choice, "2", false, "5");
+        option(content, multi, "5", true, "1");
         data.save();
         FormView view = data.view(EvaluatorTypeEnum.REAL_USER_NO_MAIN_BODY.getCode(), content);
         answer(view, 0, alice, score, "numerical", new BigDecimal("50"));
         answer(view, 0, alice, choice, "singlechoice", "1");
         answer(view, 0, alice, comment, "shortanswer", "");
+        answer(view, 0, alice, multi);
         answer(view, 0, bob, score, "numerical", new BigDecimal("75"));
         answer(view, 0, bob, choice, "singlechoice", "2");
         answer(view, 0, bob, comment, "shortanswer", "Good");
+        answer(view, 0, bob, multi, "multiplechoice", "5");
 
         DynamicObject formContent = model.getEvalContentById(view, id(content));
         Map<Long, List<ResultObjectDTO>> results = model.getCacheResultObjectDTOMap(view, id(content));
         List<String> aliceTips = asList("“Score”", "“Choice”", "“Comment”");
         assertEquals(aliceTips, service.onePerIndicatorMustFillValid(id(alice), results, formContent));
-        assertEquals(emptyList(), service.onePerIndicatorMustFillValid(id(bob), results, formContent));
-        assertEquals(singletonMap("Alice", aliceTips),
-            service.mulPerIndicatorMustFillValid(view, results, formContent));
+        List<String> bobTips = singletonList("“Multi”");
+        assertEquals(bobTips, service.onePerIndicatorMustFillValid(id(bob), results, formContent));
+        Map<String, List<String>> tips = new HashMap<>();
+        tips.put("Alice", aliceTips);
+        tips.put("Bob", bobTips);
+        assertEquals(tips, service.mulPerIndicatorMustFillValid(view, results, formContent));
     }
 
     @Test
@@ -151,6 +159,10 @@ class EvalOnlineValidServiceImplTest {
         data.subtask(second, d, "C", "evaluatornumber", "N2");
         data.subtask(second, d, "C", "evaluatornumber", "N3");
         assertEquals(LIMIT_REACHED, service.overEvaluatorMaxLimit(view, me, id(a), task, content, kind));
+        // a content whose limit is 0 has no limit: it has room
+        person(data.content("Third", "evaluatornummax", 0, "nologinsetting", "4"), "E");
+        data.save();
+        assertEquals(NEXT_CONTENT, service.overEvaluatorMaxLimit(view, me, id(a), task, content, kind));
     }
 
     @Test

@@ -51,5 +51,8 @@ class EvalTaskComValidatorServiceTest {
         assertEquals(singletonMap(EvalValidTypeEnum.EVALUATOR_CON_OBJ_DEL_ENUM.getCode(),
                 "First:“X”已在当前测评任务中移除，关闭弹窗继续对其他对象进行评价。"),
             service.evalOnlineComValid(t.view, t.me, id(t.a), t.task, t.content, true));
+        // each content's own objects are checked: X once, none of the second content's
+        assertEquals("First:“X”已在当前测评任务中移除，关闭弹窗继续对其他对象进行评价。",
+            service.validCommitAllByEvalTask(t.view, t.task, t.content, t.me, t.kind));
     }
 }

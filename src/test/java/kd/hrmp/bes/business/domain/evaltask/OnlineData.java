@@ -84,7 +84,7 @@ public class OnlineData {
         DynamicObject row = view.getModel().getEntryEntity("contententryentity").get(contentRow);
         set(row.getDynamicObjectCollection("resultsubentryentity").addNew(), "unicode", id(person) + "#" + id(indicator),
             "evalindicatorentryid", id(indicator), "indicatortype", indicator.getString("indicatortype"),
-            "singlechoice", null, "multiplechoice", null, "numerical", null, "shortanswer", null, "reason", "", fields);
+            "singlechoice", null, "multiplechoice", null, "numerical", null, "shortanswer", null, "reason", null, fields);
     }
 
     /**

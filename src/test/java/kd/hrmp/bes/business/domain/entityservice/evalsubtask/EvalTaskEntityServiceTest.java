@@ -101,7 +101,9 @@ class EvalTaskEntityServiceTest {
         DynamicObject dueEnd = task("autostart", "1", "autoend", "1", "evaltaskstatus", "C", "startdate", yesterday,
             "planenddate", yesterday);
         DynamicObject laterEnd = task("autoend", "1", "evaltaskstatus", "C", "planenddate", tomorrow);
-        Set<Long> ours = ids(dueStart, laterStart, manualStart, dueEnd, laterEnd);
+        DynamicObject undatedStart = task("autostart", "1", "evaltaskstatus", "B");
+        DynamicObject undatedEnd = task("autoend", "1", "evaltaskstatus", "C");
+        Set<Long> ours = ids(dueStart, laterStart, manualStart, dueEnd, laterEnd, undatedStart, undatedEnd);
 
         Set<Long> toStart = ids(service.queryNeedStartUpData());
         toStart.retainAll(ours);
