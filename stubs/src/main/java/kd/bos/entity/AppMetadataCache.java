@@ -1,5 +1,5 @@
 // Stand-in for the platform's app metadata cache: apps by number from a small in-memory table
-// that the example or a test fills; an unknown number gives null.
+// that the host (here, the tests) fills; an unknown number gives null.
 package kd.bos.entity;
 
 import java.util.Map;

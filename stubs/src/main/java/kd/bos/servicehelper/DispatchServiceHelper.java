@@ -1,7 +1,7 @@
 // Stand-in for the platform's dispatch to services of other applications: one small registry of
 // service objects by application and service name. A call invokes the named public method on the
 // registered object with the arguments given; an unregistered service fails with KDBizException.
-// The applications themselves are not rebuilt: the example or a test registers the objects it needs.
+// The applications themselves are not rebuilt: the host (here, the tests) registers the objects it needs.
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;

@@ -9,7 +9,7 @@ public class LoginParamDTO {
     private Long evalTaskId;
 
     /**
-     * 评价人id: evalinternalper or evaloutsiderentryid
+     * The evaluator's id: evalinternalper or evaloutsiderentryid
      */
     private Long evaluatorId;
 
@@ -66,10 +66,6 @@ public class LoginParamDTO {
 
     public String getEvaluator() {
         return evaluator;
-    }
-
-    public void setEvaluator(String evaluator) {
-        this.evaluator = evaluator;
     }
 
     public String getEvalNum() {

@@ -17,12 +17,14 @@ public enum EvaluatorTypeEnum {
     ANON_ACCOUNT_NO_MAIN_BODY("6"),
 
     /**
-     * 免登录, 分评价主体: limit per main body (participantnumber)
+     * 免登录，分评价主体。
+     * The limit is per main body (participantnumber).
      */
     ANON_MAIN_BODY("7"),
 
     /**
-     * 免登录, 不分评价主体: limit by the content's evaluatornummax
+     * 免登录，不分评价主体。
+     * The limit is the content's evaluatornummax.
      */
     ANON_NO_MAIN_BODY("1"),
 

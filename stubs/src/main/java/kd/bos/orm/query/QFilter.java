@@ -103,27 +103,19 @@ public class QFilter {
     }
 
     private boolean test(List<Object> actuals) {
-        boolean negated = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp);
+        boolean negated = "not in".equals(cp);
         return actuals.stream().anyMatch(actual -> testOne(actual) != negated);
     }
 
     private boolean testOne(Object actual) {
         switch (cp) {
             case "=":
-            case "!=":
-            case "<>":
                 return compare(actual, value) == 0;
             case "in":
             case "not in":
                 return candidates().stream().anyMatch(candidate -> compare(actual, candidate) == 0);
-            case "<":
-                return !unsetDate(actual, value) && compare(actual, value) < 0;
             case "<=":
                 return !unsetDate(actual, value) && compare(actual, value) <= 0;
-            case ">":
-                return !unsetDate(actual, value) && compare(actual, value) > 0;
-            case ">=":
-                return !unsetDate(actual, value) && compare(actual, value) >= 0;
             default:
                 throw new UnsupportedOperationException("operator " + cp);
         }
@@ -135,9 +127,6 @@ public class QFilter {
         }
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
-        }
-        if (value instanceof long[]) {
-            return Arrays.asList(Arrays.stream((long[]) value).boxed().toArray());
         }
         return Collections.singletonList(value);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission service: permissions come from a small in-memory table
-// that the example or a test fills. A grant gives a user a permission item on an entity of an app,
+// that the host (here, the tests) fills. A grant gives a user a permission item on an entity of an app,
 // for all orgs or for the orgs listed (the org view type is not told apart).
 package kd.bos.servicehelper.permission;
 

@@ -22,7 +22,8 @@ public class EvalOnlineHelper {
     private static final HRBaseServiceHelper BES_EVALTASK = new HRBaseServiceHelper("bes_evaltask");
 
     /**
-     * 评估内容转换: the bes_evaltask content entry rows (contententryentity) with the given ids, in the
+     * 评估内容转换。
+     * The bes_evaltask content entry rows (contententryentity) with the given ids, in the
      * order of the ids; ids with no content are left out. contentRows are the form's rows the ids
      * were taken from.
      */

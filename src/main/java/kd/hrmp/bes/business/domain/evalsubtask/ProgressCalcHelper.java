@@ -40,7 +40,8 @@ public class ProgressCalcHelper {
     }
 
     /**
-     * 当前指标得分: the row's numerical (none counts as 0); calculation method "1" weights it by the
+     * 当前指标得分。
+     * The row's numerical (none counts as 0); calculation method "1" weights it by the
      * indicator's percent weight, the other methods take it as it is.
      */
     public BigDecimal getCurIndicatorScore(String calcMethod, DynamicObject evalSubTask, DynamicObject taskIndicatorObj) {
@@ -55,7 +56,8 @@ public class ProgressCalcHelper {
     }
 
     /**
-     * 主体权重百分比 -> 系数; no weight or 0 counts as 100, as the generators store it.
+     * 主体权重百分比转为系数。
+     * No weight or 0 counts as 100, as the generators store it.
      */
     public BigDecimal convertWeight(BigDecimal weight) {
         if (weight == null || weight.compareTo(BigDecimal.ZERO) == 0) {
@@ -65,7 +67,8 @@ public class ProgressCalcHelper {
     }
 
     /**
-     * 评估对象在子任务上的字段: person objects (evaledobjtype "10") or organisations.
+     * 评估对象在子任务上的字段。
+     * The object id field for person objects (evaledobjtype "10") or for organisations.
      */
     public String getEvalObjIdKey(DynamicObject contentObj) {
         return "10".equals(contentObj.getString("evaledobjtype")) ? "objinfoperentryid" : "objinfoorgentryid";
@@ -92,7 +95,8 @@ public class ProgressCalcHelper {
     }
 
     /**
-     * 进位方式: carrytype "20" rounds up, "30" rounds down, any other rounds half up.
+     * 进位方式。
+     * Carrytype "20" rounds up, "30" rounds down, any other rounds half up.
      */
     public static RoundingMode getRoundingMode(DynamicObject contentObj) {
         String carryType = contentObj.getString("carrytype");

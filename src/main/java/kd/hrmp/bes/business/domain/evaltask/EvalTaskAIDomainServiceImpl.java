@@ -54,7 +54,7 @@ public class EvalTaskAIDomainServiceImpl implements IEvalTaskAIDomainService {
 
     /**
      * One result per content row of the task whose id is listed, in the task's content order; an
-     * empty list when no id is listed or the task is gone.
+     * empty list when no id is listed.
      */
     @Override
     public List<EvalObjectResultDtoAi> queryEvalScoreResult(Long evalTaskId, List<Long> contentIds) {
@@ -63,9 +63,6 @@ public class EvalTaskAIDomainServiceImpl implements IEvalTaskAIDomainService {
             return results;
         }
         DynamicObject evalTask = EVAL_TASK_DOMAIN_SERVICE.queryById(evalTaskId);
-        if (evalTask == null) {
-            return results;
-        }
         // 评估对象跟踪记录、评估子任务，按任务内容分组
         Map<Long, List<DynamicObject>> trackObjsByContent = Arrays.stream(TRACK_EVAL_OBJ_PER_ENTITY_SERVICE.queryByTaskId(evalTaskId))
             .collect(Collectors.groupingBy(dy -> dy.getLong("taskcontentid")));
@@ -110,9 +107,6 @@ public class EvalTaskAIDomainServiceImpl implements IEvalTaskAIDomainService {
         }
         if (evalObjectResult.getEvalObjectPersonResult() != null) {
             evalObjectResult.getEvalObjectPersonResult().forEach(person -> sortGroupScores(person.getGroups()));
-        }
-        if (evalObjectResult.getEvalObjectObjResult() != null) {
-            evalObjectResult.getEvalObjectObjResult().forEach(org -> sortGroupScores(org.getGroups()));
         }
     }
 

@@ -1,3 +1,7 @@
+/*
+ * Task lookups on bes_evaltask for the module's own code: the whole task by id, and the no-login
+ * setting of one of its contents.
+ */
 package kd.hrmp.bes.business.domain.evaltask;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,7 +22,8 @@ public class EvalTaskDomainServiceImpl {
     }
 
     /**
-     * 获取免登录参数设置: the rule of EvalTaskComValidatorService on the stored task and content; ""
+     * 获取免登录参数设置。
+     * The rule of EvalTaskComValidatorService on the stored task and content; ""
      * when the task or content is gone.
      */
     public String getNoLoginSettingParam(Long taskId, Long contentId) {

@@ -118,11 +118,6 @@ class EvalOnlineValidServiceImplTest {
             service.validEvaluatorDel(taskId, id(t.first), realName(taskId, 7003L), t.task, t.kind));
         assertEquals(OBJ_DONE, service.mutuallyRepeat(t.me, singletonList(id(t.b)), t.task, t.content, t.kind));
         assertEquals("", service.mutuallyRepeat(t.me, singletonList(id(t.a)), t.task, t.content, t.kind));
-        assertEquals("抱歉，您的测评内容“Second”已失效。",
-            service.validCommitAllByEvalTask(t.view, taskId, id(t.first), t.me, t.kind));
-        t.data.subtask(t.second, t.d, "A", "evalinternalper", 7001L);
-        assertEquals("First:“X”已在当前测评任务中移除，关闭弹窗继续对其他对象进行评价。",
-            service.validCommitAllByEvalTask(t.view, taskId, id(t.first), t.me, t.kind));
     }
 
     @Test

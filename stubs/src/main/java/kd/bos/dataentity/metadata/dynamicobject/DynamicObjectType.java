@@ -29,7 +29,7 @@ public class DynamicObjectType {
         return name;
     }
 
-    /** The entity's display name, as set by the example or a test. */
+    /** The entity's display name, as the host (here, the tests) sets it. */
     public LocaleString getDisplayName() {
         return new LocaleString(displayName);
     }

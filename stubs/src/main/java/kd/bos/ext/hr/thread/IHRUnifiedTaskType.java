@@ -1,18 +1,6 @@
-// Stand-in for the platform's HR thread pool task type: name, priority and limits.
+// Stand-in for the platform's HR thread pool task type: the type a task is handed to the pool under.
+// The stand-in pool runs every task alike, so it reads none of the type's settings.
 package kd.bos.ext.hr.thread;
 
-import kd.bos.unifiedthreadpool.tasktype.Priority;
-import kd.bos.unifiedthreadpool.tasktype.ThreadLimitedModel;
-
 public interface IHRUnifiedTaskType {
-
-    String getName();
-
-    Priority getPriority();
-
-    ThreadLimitedModel getThreadLimitedModel();
-
-    int getThreadLimitedValue();
-
-    int getTaskQueueMaxSize();
 }

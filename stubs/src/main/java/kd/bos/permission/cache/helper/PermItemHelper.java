@@ -1,5 +1,5 @@
 // Stand-in for the platform's permission item cache: names by id from a small in-memory table
-// that the example or a test fills.
+// that the host (here, the tests) fills.
 package kd.bos.permission.cache.helper;
 
 import java.util.Map;

@@ -1,3 +1,7 @@
+/*
+ * Base class of the module's entity services: an HR entity service bound to one entity name, with
+ * the row query also given as a list.
+ */
 package kd.hrmp.bes.business.domain.common.entityservice;
 
 import java.util.Arrays;

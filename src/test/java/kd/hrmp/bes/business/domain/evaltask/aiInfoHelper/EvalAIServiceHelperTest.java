@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,5 +54,37 @@ class EvalAIServiceHelperTest {
         String unscoredText = unscoredInput.getInputInfoStr();
         assertTrue(unscoredText.contains("人员 王五"), unscoredText);
         assertTrue(unscoredText.contains("总体评价：优秀 3票（0.75）"), unscoredText);
+    }
+
+    @Test
+    void modeFollowsScoringCommentsGroupsAndTotalArea() {
+        DynamicObject task = task("模式");
+        DynamicObject orgScored = content(task, "机构评议", "20", "0");
+        orgScored.set("evaledobjtype", "20");
+        indicator(orgScored, "效率", "C", area(orgScored, "0"), 0L);
+        orgScored.getDynamicObjectCollection("objinfoorgsubentry").addNew().set("orgname", "研发部");
+        orgScored.getDynamicObjectCollection("objinfoorgsubentry").addNew().set("orgname", "市场部");
+        DynamicObject commentGroups = content(task, "评语分组", "10", "0");
+        DynamicObject area = area(commentGroups, "0");
+        indicator(commentGroups, "协作", "A", area, 1L);
+        indicator(commentGroups, "建议", "D", area, 0L);
+        DynamicObject groupsTotal = content(task, "分组总评", "10", "1");
+        indicator(groupsTotal, "协作", "B", area(groupsTotal, "0"), 1L);
+        indicator(groupsTotal, "总评", "A", area(groupsTotal, "2"), 0L);
+        content(task, "未查询", "20", "0");
+        long taskId = save(task);
+
+        List<EvalAIDataInputDTO> inputs = new EvalAIServiceHelper().evalResultDataForAI(taskId,
+            Arrays.asList(Collections.singletonMap(groupsTotal.getLong("id"), false),
+                Collections.singletonMap(orgScored.getLong("id"), true),
+                Collections.singletonMap(commentGroups.getLong("id"), false)));
+
+        assertEquals(Arrays.asList(orgScored.getLong("id"), commentGroups.getLong("id"), groupsTotal.getLong("id")),
+            inputs.stream().map(EvalAIDataInputDTO::getEvalContentId).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(EvalModeEnum.SCORE_NO_EVAL_NO_IND_GROUP,
+                EvalModeEnum.NOSCORE_WITH_EVAL_AND_IND_GROUP_WITHOUT_TOTAL_AREA,
+                EvalModeEnum.NOSCORE_NO_EVAL_WITH_IND_GROUP_WITH_TOTAL_AREA),
+            inputs.stream().map(EvalAIDataInputDTO::getEvaModeType).collect(Collectors.toList()));
+        assertTrue(inputs.get(0).getInputInfoStr().contains("研发部、市场部"), inputs.get(0).getInputInfoStr());
     }
 }

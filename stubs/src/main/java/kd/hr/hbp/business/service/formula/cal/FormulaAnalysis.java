@@ -1,6 +1,6 @@
 // Stand-in for the HR formula engine: turns a function descriptor into an executable that calls the
-// named public static Java method. The arguments are converted to the types the method declares;
-// a method with one array parameter gets all the arguments packed into that array.
+// named public static Java method taking one array parameter; all the arguments are packed into
+// that array, as text when its elements are text.
 package kd.hr.hbp.business.service.formula.cal;
 
 import java.lang.reflect.Array;
@@ -19,7 +19,8 @@ public class FormulaAnalysis {
         Method method;
         try {
             method = Arrays.stream(Class.forName(functionItem.getClassName()).getMethods())
-                .filter(m -> m.getName().equals(functionItem.getMethodName()) && Modifier.isStatic(m.getModifiers()))
+                .filter(m -> m.getName().equals(functionItem.getMethodName()) && Modifier.isStatic(m.getModifiers())
+                    && m.getParameterCount() == 1 && m.getParameterTypes()[0].isArray())
                 .findFirst().orElse(null);
         } catch (ClassNotFoundException e) {
             method = null;
@@ -32,38 +33,11 @@ public class FormulaAnalysis {
     }
 
     private static Object invoke(Method method, Object[] args) {
-        Class<?>[] types = method.getParameterTypes();
-        Object[] converted;
-        if (types.length == 1 && types[0].isArray()) {
-            Object packed = Array.newInstance(types[0].getComponentType(), args.length);
-            for (int i = 0; i < args.length; i++) {
-                Array.set(packed, i, convert(args[i], types[0].getComponentType()));
-            }
-            converted = new Object[] {packed};
-        } else if (types.length == args.length) {
-            converted = new Object[args.length];
-            for (int i = 0; i < args.length; i++) {
-                converted[i] = convert(args[i], types[i]);
-            }
-        } else {
-            throw new KDBizException("wrong number of arguments for " + method.getName() + ": " + args.length);
+        Class<?> type = method.getParameterTypes()[0].getComponentType();
+        Object packed = Array.newInstance(type, args.length);
+        for (int i = 0; i < args.length; i++) {
+            Array.set(packed, i, args[i] != null && type == String.class ? String.valueOf(args[i]) : args[i]);
         }
-        return DispatchServiceHelper.invokeMethod(method, null, converted);
-    }
-
-    private static Object convert(Object value, Class<?> type) {
-        if (value == null || type.isInstance(value)) {
-            return value;
-        }
-        if (type == String.class) {
-            return String.valueOf(value);
-        }
-        if (type == Long.class || type == long.class) {
-            return Long.valueOf(String.valueOf(value));
-        }
-        if (type == Integer.class || type == int.class) {
-            return Integer.valueOf(String.valueOf(value));
-        }
-        return value;
+        return DispatchServiceHelper.invokeMethod(method, null, new Object[] {packed});
     }
 }
