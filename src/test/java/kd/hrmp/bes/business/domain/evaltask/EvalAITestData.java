@@ -6,13 +6,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Builders of stored evaluation tasks, tracked object records and subtasks for the AI input tests.
+ * Builders of stored evaluation tasks and tracked object records for the AI input tests.
  */
 public final class EvalAITestData {
 
     private static final HRBaseServiceHelper TASKS = new HRBaseServiceHelper("bes_evaltask");
     private static final HRBaseServiceHelper TRACKS = new HRBaseServiceHelper("bes_trackevalobjper");
-    private static final HRBaseServiceHelper SUBTASKS = new HRBaseServiceHelper("bes_evalsubtask");
 
     private EvalAITestData() {
     }
@@ -85,14 +84,5 @@ public final class EvalAITestData {
 
     public static void saveTracks(DynamicObject... tracks) {
         TRACKS.save(tracks);
-    }
-
-    public static void subTask(long taskId, DynamicObject content, long evaluatorId, String status) {
-        DynamicObject subTask = SUBTASKS.generateEmptyDynamicObject();
-        subTask.set("evaltask", taskId);
-        subTask.set("taskcontentid", content.getLong("id"));
-        subTask.set("evalinternalper", evaluatorId);
-        subTask.set("taskstatus", status);
-        SUBTASKS.save(subTask);
     }
 }
