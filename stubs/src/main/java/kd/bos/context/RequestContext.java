@@ -60,4 +60,8 @@ public class RequestContext {
     public Locale getLang() {
         return lang;
     }
+
+    public void setLang(Locale lang) {
+        this.lang = lang;
+    }
 }

@@ -68,6 +68,10 @@ public class LoginParamDTO {
         return evaluator;
     }
 
+    public void setEvaluator(String evaluator) {
+        this.evaluator = evaluator;
+    }
+
     public String getEvalNum() {
         return evalNum;
     }

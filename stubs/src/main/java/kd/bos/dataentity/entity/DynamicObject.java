@@ -68,7 +68,23 @@ public class DynamicObject {
 
     public String getString(String name) {
         Object value = get(name);
-        return value == null ? "" : String.valueOf(value);
+        if (value == null) {
+            return isSetToNull(name) ? null : "";
+        }
+        return String.valueOf(value);
+    }
+
+    /** Whether the value under the name, or the reference it navigates, was set to null. */
+    private boolean isSetToNull(String name) {
+        int dot = name.indexOf('.');
+        if (values.containsKey(name) || dot < 0) {
+            return values.containsKey(name);
+        }
+        Object head = get(name.substring(0, dot));
+        if (head instanceof DynamicObject) {
+            return ((DynamicObject) head).isSetToNull(name.substring(dot + 1));
+        }
+        return head == null && isSetToNull(name.substring(0, dot));
     }
 
     public long getLong(String name) {

@@ -43,13 +43,12 @@ class EvalTaskContCheckHelperTest {
 
     @Test
     void missingRequiredFieldsFailFirst() {
-        DynamicObject noName = content(null, storedTemplate());
-        DynamicObject noTypeNoTemplate = obj("contentname", "A");
+        DynamicObject noName = content("", storedTemplate());
+        DynamicObject noTypeNoTemplate = obj("contentname", "A", "evaledobjtype", null, "evaltemp", null);
         CheckValidateMsg msg = EvalTaskContCheckHelper.scoreIndicatorSetSaveCheck(task(noName, noTypeNoTemplate));
         assertFalse(msg.getPass());
         assertEquals(0, msg.getNoteType());
-        // unset text reads as "", and only null counts as a missing type or template here
-        assertEquals(Collections.singletonList("请按要求填写“测评内容名称”。"), msg.getMsgList());
+        assertEquals(Arrays.asList("请按要求填写“测评内容名称”。", "请按要求填写“A_被测评对象类别”、“A_测评模板”。"), msg.getMsgList());
     }
 
     @Test

@@ -79,7 +79,7 @@ class EvalSubTaskDomainServiceImplTest {
         service.createEvalSubTaskByEvalTaskObj(tasks, dbData());
 
         List<DynamicObject> real = subtasks(content(realPerson));
-        assertEquals(Arrays.asList("001|Ann -> Emp1|10|1|100|501", "002|Ann -> Emp2|10|1|100|",
+        assertEquals(Arrays.asList("001|Ann -> Emp1|10|1|100|501", "002|Ann -> Emp2|10|1|100|null",
             "003|Ann -> Olga|11|2|100|", "004|Bob -> Emp1|10|1|60|501"),
             show(real, "number", "name", "evaldatasource", "evaluatorsource", "evalbodyweight", "user"));
         DynamicObject annRow = content(realPerson).getDynamicObjectCollection("objinfopersubentry").get(0);
@@ -91,7 +91,7 @@ class EvalSubTaskDomainServiceImplTest {
         for (DynamicObject sub : real) {
             assertEquals("A", sub.getString("taskstatus"));
             assertEquals(realPerson.getLong("id"), sub.getLong("evaltask.id"));
-            assertEquals(Arrays.asList("C|1|7", "D||0"), sub.getDynamicObjectCollection("entryentity").stream()
+            assertEquals(Arrays.asList("C|1|7", "D|null|0"), sub.getDynamicObjectCollection("entryentity").stream()
                 .map(e -> e.getString("indicatortype") + "|" + e.getString("numerical") + "|" + e.getLong("groupentryid"))
                 .collect(Collectors.toList()));
         }

@@ -39,10 +39,13 @@ final class TaskData {
         return content;
     }
 
+    /** A new row of the entry; a null value is left unset, as a field the form never filled. */
     static DynamicObject row(DynamicObject parent, String entry, Object... keyValues) {
         DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
         for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
+            if (keyValues[i + 1] != null) {
+                row.set((String) keyValues[i], keyValues[i + 1]);
+            }
         }
         return row;
     }

@@ -110,14 +110,19 @@ class EvalOnlineValidServiceImplTest {
     void assignmentChecksOfARealNameEvaluator() {
         OnlineData.RealNameTask t = new OnlineData.RealNameTask();
         long taskId = t.taskId;
+        LoginParamDTO byPhone = realName(taskId, 0L);
+        byPhone.setEvaluatorIdType("1");
+        byPhone.setEvaluator("13800000001");
 
-        assertEquals(asList(id(t.a), id(t.b)), service.validEvalObjDel(t.me, t.task, t.content, t.kind));
-        assertEquals("", service.validEvaluatorDel(taskId, id(t.first), t.me, t.task, t.kind));
-        assertEquals(CONTENT_INVALID, service.validEvaluatorDel(taskId, id(t.second), t.me, t.task, t.kind));
+        for (LoginParamDTO me : asList(t.me, byPhone)) {
+            assertEquals(asList(id(t.a), id(t.b)), service.validEvalObjDel(me, t.task, t.content, t.kind));
+            assertEquals("", service.validEvaluatorDel(taskId, id(t.first), me, t.task, t.kind));
+            assertEquals(CONTENT_INVALID, service.validEvaluatorDel(taskId, id(t.second), me, t.task, t.kind));
+            assertEquals(OBJ_DONE, service.mutuallyRepeat(me, singletonList(id(t.b)), t.task, t.content, t.kind));
+            assertEquals("", service.mutuallyRepeat(me, singletonList(id(t.a)), t.task, t.content, t.kind));
+        }
         assertEquals(TASK_INVALID,
             service.validEvaluatorDel(taskId, id(t.first), realName(taskId, 7003L), t.task, t.kind));
-        assertEquals(OBJ_DONE, service.mutuallyRepeat(t.me, singletonList(id(t.b)), t.task, t.content, t.kind));
-        assertEquals("", service.mutuallyRepeat(t.me, singletonList(id(t.a)), t.task, t.content, t.kind));
     }
 
     @Test

@@ -84,12 +84,13 @@ public class OnlineData {
         DynamicObject row = view.getModel().getEntryEntity("contententryentity").get(contentRow);
         set(row.getDynamicObjectCollection("resultsubentryentity").addNew(), "unicode", id(person) + "#" + id(indicator),
             "evalindicatorentryid", id(indicator), "indicatortype", indicator.getString("indicatortype"),
-            "singlechoice", null, "multiplechoice", null, "numerical", null, "shortanswer", null, "reason", null, fields);
+            "singlechoice", "", "multiplechoice", "", "numerical", null, "shortanswer", "", "reason", "", fields);
     }
 
     /**
      * A real-name task answered one object at a time: "First" on A, B and X, "Second" on D. The evaluator
-     * 7001 has subtasks for A (open) and B (done) of the first content: X was removed from him.
+     * 7001 (phone 13800000001) has subtasks for A (open) and B (done) of the first content: X was removed
+     * from him.
      */
     public static class RealNameTask {
         public final OnlineData data = new OnlineData("1", "1");
@@ -107,8 +108,8 @@ public class OnlineData {
         public final LoginParamDTO me = realName(taskId, 7001L);
 
         public RealNameTask() {
-            data.subtask(first, a, "A", "evalinternalper", 7001L);
-            data.subtask(first, b, "C", "evalinternalper", 7001L);
+            data.subtask(first, a, "A", "evalinternalper", 7001L, "evalorouttel", "13800000001");
+            data.subtask(first, b, "C", "evalinternalper", 7001L, "evalorouttel", "13800000001");
             view = data.view(kind, first, second);
             task = view.getModel().getDataEntity().getDynamicObject("evaltask");
             content = new EvalOnlineViewDateModelService().getEvalContentById(view, id(first));

@@ -123,7 +123,10 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName).find(filters).size();
     }
 
-    /** Row query: one row per matching innermost entry row of the listed paths, holding exactly the listed keys. */
+    /**
+     * Row query: one row per matching innermost entry row of the listed paths, holding the listed keys that have
+     * a value (an empty column reads as never set).
+     */
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         Map<String, String> keyByPath = new LinkedHashMap<>();
         for (String field : selectFields.split(",")) {
@@ -137,7 +140,9 @@ public class HRBaseServiceHelper {
                     DynamicObject row = new DynamicObject();
                     keyByPath.forEach((path, key) -> {
                         List<Object> values = QFilter.values(obj, "", path, bound);
-                        row.set(key, values.isEmpty() ? null : values.get(0));
+                        if (!values.isEmpty() && values.get(0) != null) {
+                            row.set(key, values.get(0));
+                        }
                     });
                     rows.add(row);
                 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -71,9 +72,11 @@ class EvalLinkServiceTest {
         assertEquals(link, service.genEvalLink(real(EvaluatorType.SYSTEM_OUT, "2", "1")));
         assertEquals(1, shortLinks.created.size());
 
+        RequestContext.get().setLang(Locale.US);
         String taskLink = service.genEvalLink(real(EvaluatorType.SYSTEM_OUT, "1", "1"));
         assertEquals(shortLinks.created.get(1).getSafeUrl(), taskLink);
-        assertEquals("1", shortLinks.loginTypes.get(1));
+        assertEquals("1", shortLinks.args.get(1).get("loginType"));
+        assertEquals("en_US", shortLinks.args.get(1).get("language"));
         assertEquals(taskId, param(shortLinks.created.get(1).getOriginUrl(), "bizUserId"));
     }
 
@@ -91,7 +94,7 @@ class EvalLinkServiceTest {
 
         String login = service.genEvalLink(anony(true, true, null));
         assertEquals(shortLinks.created.get(0).getSafeUrl(), login);
-        assertEquals("3", shortLinks.loginTypes.get(0));
+        assertEquals("3", shortLinks.args.get(0).get("loginType"));
         String longUrl = shortLinks.created.get(0).getOriginUrl();
         assertEquals(bizParam(longUrl), param(longUrl, "bizUserId"));
     }
@@ -141,7 +144,7 @@ class EvalLinkServiceTest {
     static class ShortLinks {
         final Map<String, SafeUrlDTO> byLongUrl = new HashMap<>();
         final List<SafeUrlDTO> created = new ArrayList<>();
-        final List<Object> loginTypes = new ArrayList<>();
+        final List<Map<String, Object>> args = new ArrayList<>();
 
         public SafeUrlDTO getLongUrlDetail(String longUrl) {
             return byLongUrl.get(longUrl);
@@ -153,13 +156,13 @@ class EvalLinkServiceTest {
             dto.setSafeUrl("https://s.test/" + evalTaskId + "/" + (created.size() + 1));
             byLongUrl.put(longUrl, dto);
             created.add(dto);
-            loginTypes.add(null);
+            args.add(null);
             return dto;
         }
 
         public SafeUrlDTO longToShortByArg(String longUrl, Date expiry, String evalTaskId, Map<String, Object> args) {
             SafeUrlDTO dto = longToShort(longUrl, expiry, evalTaskId);
-            loginTypes.set(loginTypes.size() - 1, args.get("loginType"));
+            this.args.set(this.args.size() - 1, args);
             return dto;
         }
     }
