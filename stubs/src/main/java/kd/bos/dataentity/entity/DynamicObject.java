@@ -76,9 +76,12 @@ public class DynamicObject {
 
     /** Whether the value under the name, or the reference it navigates, was set to null. */
     private boolean isSetToNull(String name) {
+        if (values.containsKey(name)) {
+            return true;
+        }
         int dot = name.indexOf('.');
-        if (values.containsKey(name) || dot < 0) {
-            return values.containsKey(name);
+        if (dot < 0) {
+            return false;
         }
         Object head = get(name.substring(0, dot));
         if (head instanceof DynamicObject) {
