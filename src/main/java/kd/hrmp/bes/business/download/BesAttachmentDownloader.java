@@ -3,8 +3,8 @@
  * decoded real path directly. Several attachments are streamed from the attachment file service
  * into a new temporary directory under sanitized, collision-free names, then zipped; the zip goes
  * to the temp file cache, which returns a full URL. Each record map is read for "relativeUrl" and
- * "name". The temporary directory is removed in a finally block whatever the outcome, and failures
- * are logged and returned as an empty string instead of being thrown.
+ * "name". The temporary directory and the zip are removed in a finally block whatever the outcome,
+ * and failures are logged and returned as an empty string instead of being thrown.
  */
 package kd.hrmp.bes.business.download;
 
@@ -83,11 +83,12 @@ public class BesAttachmentDownloader {
    return  getRealPath((String) list.get(0).get(REL_ATIVE_URL));
   }
   Path baseDir = null;
+  Path zipFile = null;
   try {
    // 创建临时目录
    baseDir = Files.createTempDirectory(MULTI_FILE_ZIPPER);
    // 将附件保存到临时目录并打包
-   Path zipFile = packDirectories(baseDir, list);
+   zipFile = packDirectories(baseDir, list);
    // 将打包后的文件保存到临时文件缓存
    try (InputStream compressedStream = Files.newInputStream(zipFile)) {
     TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
@@ -113,6 +114,9 @@ public class BesAttachmentDownloader {
    if (baseDir != null) {
     deleteDirectories(baseDir);
    }
+   if (zipFile != null) {
+    deleteDirectories(zipFile);
+   }
   }
   // Reached only after an IOException was logged.
   return EMPTY;
@@ -130,8 +134,6 @@ public class BesAttachmentDownloader {
   *     将文件目录打包为 ZIP 文件, 并返回 ZIP 文件路径
   */
  private Path packDirectories(Path  baseDir, List<Map<String, Object>> downloadAttachments) throws IOException {
-  // 创建压缩后的zip文件临时
-  Path zipFile = Files.createTempFile("packed_folders", ZIP);
   // Each URL is resolved by getRealPath and then again by the attach file service extension before
   // its stream is opened.
   for (Map<String, Object> attachmentRealDown: downloadAttachments) {
@@ -139,12 +141,14 @@ public class BesAttachmentDownloader {
    String attachmentName = (String) attachmentRealDown.get("name");
    String attach = FileServiceExtFactory.getAttachFileServiceExt().
     getRealPath(getRealPath(url));
-   // The stream is read to its end by classifyAndSaveFile.
-   InputStream inputStream =FileServiceFactory.getAttachmentFileService().getInputStream(attach);
-
-   // 保存待下载文件
-   classifyAndSaveFile(inputStream, attachmentName, baseDir);
+   // The stream is read to its end by classifyAndSaveFile and closed after it.
+   try (InputStream inputStream =FileServiceFactory.getAttachmentFileService().getInputStream(attach)) {
+    // 保存待下载文件
+    classifyAndSaveFile(inputStream, attachmentName, baseDir);
+   }
   }
+  // 创建压缩后的zip文件临时
+  Path zipFile = Files.createTempFile("packed_folders", ZIP);
   try (ZipOutputStream zipOut = new ZipOutputStream(Files.newOutputStream(zipFile));
    Stream<Path> walk = Files.walk(baseDir)) {
    // Only regular files are zipped. Entry names are relative to baseDir, and since files are saved
@@ -220,35 +224,17 @@ public class BesAttachmentDownloader {
   */
  private Path getUniqueFilePath(Path baseDir, String fileName) {
   // 文件名中处理不合法的字符
-  String subFileName = sanitizeFilename(fileName.substring(0, fileName.lastIndexOf('.')));
-  // Both splits rely on a dot in fileName. Without one, lastIndexOf gives -1 and the base-name
-  // substring throws StringIndexOutOfBoundsException.
-  String extension = sanitizeFilename(fileName.substring(fileName.lastIndexOf('.') + 1));
-  // Example: "report.v2.pdf" splits at the last dot; the base "report.v2" is sanitized to
-  // "report_v2", giving "report_v2.pdf".
-  String sanitizeFilename = subFileName + '.' + extension;
-  Path filePath = baseDir.resolve(sanitizeFilename);
-  // 文件不存在时返回最终唯一文件名
-  String uniqueFileName = sanitizeFilename;
-  // Each collision appends "_" and the first four characters of a random UUID before the
-  // extension, e.g. "a.pdf" becomes "a_3f9c.pdf". The loop repeats until the name is free.
-  while (Files.exists(filePath)) {
-   // 处理重名文件
-   int lastDotIndex = uniqueFileName.lastIndexOf('.');
-   // From here on, extension includes its leading dot, so it can be appended directly.
-   if (lastDotIndex > 0) {
-    extension = uniqueFileName.substring(lastDotIndex);
-    uniqueFileName = uniqueFileName.substring(0, lastDotIndex);
-   }
-   uniqueFileName = uniqueFileName + '_' + UUID.randomUUID().toString().substring(0, 4) + extension;
-   filePath = baseDir.resolve(uniqueFileName);
-  }
+  // A name without a dot is all base name and has no extension. The extension keeps its leading
+  // dot, so it can be appended directly.
+  int dotIndex = fileName.lastIndexOf('.');
+  String subFileName = sanitizeFilename(dotIndex < 0 ? fileName : fileName.substring(0, dotIndex));
+  String extension = dotIndex < 0 ? EMPTY : '.' + sanitizeFilename(fileName.substring(dotIndex + 1));
   // 检查文件路径长度是否超过255字节限制
   // 文件系统中单个路径组件的最大限制为255字节
   int maxLength = 255;
-  // The sanitized base name is cut to the UTF-8 bytes that "." and the extension leave, at a
-  // character boundary, and rejoined with the extension.
-  int baseMaxLength = maxLength - ('.' + extension).getBytes(StandardCharsets.UTF_8).length;
+  // The sanitized base name is cut to the UTF-8 bytes that the extension and one "_" plus
+  // four-character suffix leave, at a character boundary.
+  int baseMaxLength = maxLength - 5 - extension.getBytes(StandardCharsets.UTF_8).length;
   if (subFileName.getBytes(StandardCharsets.UTF_8).length > baseMaxLength) {
    // 截断
    byte[] originalFilePathBytes = subFileName.getBytes(StandardCharsets.UTF_8);
@@ -257,8 +243,25 @@ public class BesAttachmentDownloader {
     cut--;
    }
    byte[] truncatedBytes = Arrays.copyOf(originalFilePathBytes, cut);
-   String baseFilePath = new String(truncatedBytes, StandardCharsets.UTF_8);
-   return baseDir.resolve(baseFilePath + '.' + extension);
+   subFileName = new String(truncatedBytes, StandardCharsets.UTF_8);
+  }
+  // Example: "report.v2.pdf" splits at the last dot; the base "report.v2" is sanitized to
+  // "report_v2", giving "report_v2.pdf".
+  String sanitizeFilename = subFileName + extension;
+  Path filePath = baseDir.resolve(sanitizeFilename);
+  // 文件不存在时返回最终唯一文件名
+  String uniqueFileName = sanitizeFilename;
+  // Each collision appends "_" and the first four characters of a random UUID before the
+  // extension, e.g. "a.pdf" becomes "a_3f9c.pdf". The loop repeats until the name is free.
+  while (Files.exists(filePath)) {
+   // 处理重名文件
+   int lastDotIndex = uniqueFileName.lastIndexOf('.');
+   if (lastDotIndex > 0) {
+    extension = uniqueFileName.substring(lastDotIndex);
+    uniqueFileName = uniqueFileName.substring(0, lastDotIndex);
+   }
+   uniqueFileName = uniqueFileName + '_' + UUID.randomUUID().toString().substring(0, 4) + extension;
+   filePath = baseDir.resolve(uniqueFileName);
   }
   return filePath;
  }

@@ -1,6 +1,6 @@
 /*
  * Marks or clears the business-changed flag of the named fields on a dynamic object and on every
- * row of its entry collections. The two-argument form delegates with false, so it clears the flag.
+ * row of its entry collections. The two-argument form delegates with true, so it sets the flag.
  * For a base-data field, the companion property whose key ends in _id gets the same flag. Each
  * entry collection is scanned with the same keys. Keys missing from the header or entry type are
  * skipped without error.
@@ -45,8 +45,8 @@ public class FormBizChangeUtils {
      * @param propKeys   需要设置业务变化的字段标识
      */
     public static void setBizChanged(DynamicObject dataEntity, String... propKeys) {
-        // Defaults isChanged to false, so this overload clears the flag rather than setting it.
-        setBizChanged(dataEntity, false, propKeys);
+        // Defaults isChanged to true, so this overload marks the fields as changed.
+        setBizChanged(dataEntity, true, propKeys);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -101,18 +103,36 @@ class BesAttachmentDownloaderTest {
     }
 
     @Test
-    void noPackageNameGivesDownloadZipAndALongNameIsCutToFit() throws IOException {
+    void noPackageNameGivesDownloadZipAndLongNamesAreCutToFitWithTheirSuffix() throws IOException {
         Map<String, Object> longName = attachment("bes/d", "c.pdf", "3");
         longName.put("name", String.join("", Collections.nCopies(300, "评")) + ".pdf");
+        Map<String, Object> sameLongName = attachment("bes/d", "d.pdf", "4");
+        sameLongName.put("name", longName.get("name"));
         Map<String, List<Map<String, Object>>> attachments = Collections.singletonMap("content",
-            Arrays.asList(attachment("bes/d", "a.txt", "1"), attachment("bes/d", "b.txt", "2"), longName));
+            Arrays.asList(attachment("bes/d", "a.txt", "1"), attachment("bes/d", "b", "2"), longName, sameLongName));
+        long zipsBefore = tempZips();
 
         String url = new BesAttachmentDownloader().download(attachments, null);
 
         assertTrue(url.endsWith("/Download.zip"), url);
-        // 83 three-byte characters and ".pdf" make 253 bytes
-        String cut = String.join("", Collections.nCopies(83, "评")) + ".pdf";
-        assertEquals("{a.txt=1, b.txt=2, " + cut + "=3}", zipAt(url).toString());
+        assertEquals(zipsBefore, tempZips());
+        Map<String, String> entries = zipAt(url);
+        assertEquals("1", entries.remove("a.txt"));
+        assertEquals("2", entries.remove("b"));
+        // 82 three-byte characters and ".pdf" make 250 bytes, and "_" with four characters 255
+        String cut = String.join("", Collections.nCopies(82, "评"));
+        String first = entries.remove(cut + ".pdf");
+        String renamed = entries.keySet().iterator().next();
+        assertTrue(renamed.matches(cut + "_.{4}\\.pdf"), renamed);
+        assertEquals(255, renamed.getBytes(StandardCharsets.UTF_8).length);
+        assertEquals(Arrays.asList("3", "4"), sorted(first, entries.get(renamed)));
+    }
+
+    /** The zips packed in the system's temp folder. */
+    private static long tempZips() throws IOException {
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(file -> file.getFileName().toString().startsWith("packed_folders")).count();
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ class FormBizChangeUtilsTest {
         }
         assertFalse(flag(task, "note"));
 
-        FormBizChangeUtils.setBizChanged(task, "org");
+        FormBizChangeUtils.setBizChanged(task, false, "org");
 
         DynamicObject row = task.getDynamicObjectCollection("contententryentity").get(1);
         assertFalse(flag(task, "org"));
@@ -59,5 +59,11 @@ class FormBizChangeUtilsTest {
         assertFalse(flag(row, "org_id"));
         assertTrue(flag(task, "name"));
         assertTrue(flag(row, "name"));
+
+        // the form without a flag marks the fields as changed
+        FormBizChangeUtils.setBizChanged(task, "org", "note");
+        assertTrue(flag(task, "org"));
+        assertTrue(flag(task, "note"));
+        assertTrue(flag(row, "org_id"));
     }
 }

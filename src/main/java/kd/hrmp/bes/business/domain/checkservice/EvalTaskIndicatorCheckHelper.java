@@ -9,6 +9,7 @@
 package kd.hrmp.bes.business.domain.checkservice;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -438,15 +439,15 @@ public class EvalTaskIndicatorCheckHelper {
                 if (defaultMum != null && (defaultMum.compareTo(maximum) > 0 || defaultMum.compareTo(minimum) < 0)) {
                     // The bounds are shown at the row's "scoreaccuracy" scale so the message
                     // matches the configured precision.
-                    String defaultMessage = String.format(ResManager.loadKDString("“默认值”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_9",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy).toString(),maximum.setScale(accuracy).toString());
+                    String defaultMessage = String.format(ResManager.loadKDString("“默认值”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_9",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
                 if (scoreBelow != null && (scoreBelow.compareTo(maximum) > 0 || scoreBelow.compareTo(minimum) < 0)) {
-                    String defaultMessage = String.format(ResManager.loadKDString("“需要原因（分值低于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_10",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy).toString(),maximum.setScale(accuracy).toString());
+                    String defaultMessage = String.format(ResManager.loadKDString("“需要原因（分值低于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_10",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
                 if (scoreHigh != null && (scoreHigh.compareTo(maximum) > 0 || scoreHigh.compareTo(minimum) < 0)) {
-                    String defaultMessage = String.format(ResManager.loadKDString("“需要原因（分值高于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_11",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy).toString(),maximum.setScale(accuracy).toString());
+                    String defaultMessage = String.format(ResManager.loadKDString("“需要原因（分值高于）”需要在【%1$s - %2$s】之间","TaskIndicatorCheckHelper_11",HR_HRMP_BES,new Object[0]),minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
             }

@@ -11,6 +11,7 @@ package kd.hrmp.bes.business.domain.checkservice;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -369,7 +370,7 @@ public class IndicatorCheckHelper {
 
     /**
      * Called only from the callback. It looks up the overall entry whose classify is "2", which
-     * checkIndicator excluded from its own lists.
+     * checkIndicator excluded from its own lists; with no such entry only the score changes.
      */
     private static void setScoreIndicator(DynamicObject dynamicObject, Object score) {
         DynamicObjectCollection entryEntity =
@@ -381,7 +382,7 @@ public class IndicatorCheckHelper {
                         && HRStringUtils.equals("C", entry.getString("indicatortype"))
                         && HRStringUtils.equals("2", entry.getString("indicatorclassify")))
                 .findFirst();
-        DynamicObject scoreIndicator = getScoreDy(entryEntity, overAllScore);
+        DynamicObject scoreIndicator = overAllScore.isPresent() ? getScoreDy(entryEntity, overAllScore) : null;
         if (Objects.nonNull(scoreIndicator)) {
             scoreIndicator.set("maximum", score);
         }
@@ -464,8 +465,8 @@ public class IndicatorCheckHelper {
                     String defaultMessage = String.format(
                             ResManager.loadKDString("“默认值”需要在【%1$s - %2$s】之间",
                                     "IndicatorCheckHelper_9", "hrmp-bes-business", new Object[0]),
-                            minimum.setScale(accuracy).toString(),
-                            maximum.setScale(accuracy).toString());
+                            minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),
+                            maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
                 if (scoreBelow != null
@@ -473,8 +474,8 @@ public class IndicatorCheckHelper {
                     String defaultMessage = String.format(
                             ResManager.loadKDString("“需要原因（分值低于）”需要在【%1$s - %2$s】之间",
                                     "IndicatorCheckHelper_10", "hrmp-bes-business", new Object[0]),
-                            minimum.setScale(accuracy).toString(),
-                            maximum.setScale(accuracy).toString());
+                            minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),
+                            maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
                 if (scoreHigh != null
@@ -482,8 +483,8 @@ public class IndicatorCheckHelper {
                     String defaultMessage = String.format(
                             ResManager.loadKDString("“需要原因（分值高于）”需要在【%1$s - %2$s】之间",
                                     "IndicatorCheckHelper_11", "hrmp-bes-business", new Object[0]),
-                            minimum.setScale(accuracy).toString(),
-                            maximum.setScale(accuracy).toString());
+                            minimum.setScale(accuracy, RoundingMode.HALF_UP).toString(),
+                            maximum.setScale(accuracy, RoundingMode.HALF_UP).toString());
                     contentList.add(defaultMessage);
                 }
             }

@@ -574,8 +574,8 @@ public class EvalViewCacheService implements EvalViewConstants {
 
 
     /**
-     * Name-keyed variant that differs from the id-keyed one. Here only sub-entries whose status is
-     * already non-empty are overwritten, whatever that status is. Empty ones stay empty.
+     * Name-keyed variant of the id-keyed one: it sets each object sub-entry whose status is empty or
+     * still TOEVAL; other statuses are kept.
      */
     public void updateCacheByContentStatus(IFormView view,String contentName,String contentStatus) {
         DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
@@ -584,7 +584,7 @@ public class EvalViewCacheService implements EvalViewConstants {
                 contentDo.set("contentstatus", contentStatus);
                 DynamicObjectCollection objsubentryentity = contentDo.getDynamicObjectCollection("objsubentryentity");
                 for (DynamicObject objsubentryentityDO : objsubentryentity){
-                    if(HRStringUtils.isNotEmpty(objsubentryentityDO.getString("evalstatus"))){
+                    if(HRStringUtils.isEmpty(objsubentryentityDO.getString("evalstatus")) || HRStringUtils.equals(objsubentryentityDO.getString("evalstatus"), EvalOnlineStatusEnum.TOEVAL.getCode())){
                         objsubentryentityDO.set("evalstatus", contentStatus);
                     }
                 }

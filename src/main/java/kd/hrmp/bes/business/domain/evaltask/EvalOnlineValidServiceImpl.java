@@ -35,6 +35,7 @@ import kd.hrmp.bes.common.constants.eval.EvalViewConstants;
 import kd.hrmp.bes.common.dto.LoginParamDTO;
 import kd.hrmp.bes.common.dto.ResultObjectDTO;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -558,7 +559,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
 
         if(!EvalViewConstants.GNETASKANONTYPE_MOD.contains(evaluatorEnum)) {
             // A no-login setting of "3" or "4", together with a non-empty evaluator number from
-            // login, narrows the task-level lookup to subtasks carrying that evaluator number.
+            // login, narrows both lookups to subtasks carrying that evaluator number.
             String noLoginSettingParam = EVAL_TASK_DOMAIN_SERVICE.getNoLoginSettingParam(evalTaskId, contentId);
 
             QFilter[] qFilters = new QFilter[]{evalTaskQFilter, evaluatorQFilter};
@@ -575,12 +576,11 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
             if (Objects.isNull(evalSubTasks) || evalSubTasks.length == 0) {
                 return ResManager.loadKDString("抱歉，您的评价任务已失效。", "EvalOnlineValidServiceImpl_0", "hrmp-bes-business", new Object[0]);
             }
-            // The content-level lookup does not apply the evaluator number filter. A missing
-            // subtask for this content sends the evaluator on to the next content.
+            // The content-level lookup adds this content to the same filters. A missing subtask
+            // for this content sends the evaluator on to the next content.
             QFilter contentIdQFilter = new QFilter("taskcontentid", "=", contentId);
             DynamicObject curEvalSubTask =
-                    BES_EVALSUBTASK.loadDynamicObject(new QFilter[]{evalTaskQFilter, evaluatorQFilter,
-                            contentIdQFilter});
+                    BES_EVALSUBTASK.loadDynamicObject(ArrayUtils.add(qFilters, contentIdQFilter));
             if (Objects.isNull(curEvalSubTask)) {
                 return ResManager.loadKDString("抱歉，您当前的测评内容已失效，将进入下一套内容。", "EvalOnlineValidServiceImpl_5", "hrmp-bes-business", new Object[0]);
             }

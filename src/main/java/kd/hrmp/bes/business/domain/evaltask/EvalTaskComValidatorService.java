@@ -35,6 +35,7 @@ import kd.hrmp.bes.common.dto.LoginParamDTO;
 import kd.hrmp.bes.common.enums.EvalOnlineStatusEnum;
 import kd.hrmp.bes.common.enums.EvalValidTypeEnum;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -478,12 +479,12 @@ public class EvalTaskComValidatorService {
                 return ResManager.loadKDString("抱歉，您的评价任务已失效。", "EvalOnlineValidServiceImpl_0",
                         "hrmp-bes-business");
             } else {
-                // The second query narrows to this content by taskcontentid, on top of the task
-                // and evaluator filters.
+                // The second query narrows to this content by taskcontentid, on top of the filters
+                // of the first one.
                 Long contentId = content.getLong("id");
                 QFilter contentIdQFilter = new QFilter("taskcontentid", "=", contentId);
                 DynamicObject curEvalSubTask = BES_EVALSUBTASK.loadDynamicObject(
-                        new QFilter[]{evalTaskQFilter, evaluatorQFilter, contentIdQFilter});
+                        ArrayUtils.add(qFilters, contentIdQFilter));
                 // The evaluator is still in the task but not on this content. Callers file this
                 // text under EVALUATOR_CON_DEL_ENUM, and the evaluation moves on to the next
                 // content set.

@@ -78,5 +78,12 @@ class IndicatorCheckHelperTest {
         DynamicObjectCollection rows = set.getDynamicObjectCollection("indicatorentryentity");
         assertEquals(0, dec(50).compareTo(rows.get(2).getBigDecimal("maximum")));
         assertEquals(0, dec(30).compareTo(rows.get(0).getBigDecimal("maximum")));
+
+        // with no overall entry only the score changes
+        DynamicObject noTotal = indicatorSet(60, number("态度", 0, 0, 30));
+        noTotal.getDynamicObjectCollection("indicatorentryentity").remove(2);
+        msg = IndicatorCheckHelper.scoreIndicatorSetSaveCheck(noTotal);
+        assertSame(noTotal, msg.getCallBackFun().apply(noTotal, msg.getCallBackFunParam()));
+        assertEquals(50, noTotal.getInt("score"));
     }
 }

@@ -99,6 +99,11 @@ class EvalViewCacheServiceTest {
         assertEquals(new BigDecimal("60"), results.get(1).getBigDecimal("numerical"));
         assertEquals(asList("contententryentity", "contententryentity", "objsubentryentity", "resultsubentryentity"),
             view.getUpdatedKeys());
+
+        // by content name too, only the objects still to evaluate take the status
+        objects.get(0).set("evalstatus", "");
+        cache.updateCacheByContentStatus(view, "Appraisal", "C");
+        assertEquals(asList("C", "D"), statuses(objects));
     }
 
     private static List<String> statuses(DynamicObjectCollection objects) {

@@ -147,6 +147,11 @@ class EvalOnlineValidServiceImplTest {
         assertEquals("", service.validEvaluatorDel(taskId, id(first), me, task, kind));
         assertEquals(TASK_INVALID,
             service.validEvaluatorDel(taskId, id(first), noLogin(taskId, "N9", null), task, kind));
+        // N2 holds no subtask of the second content, though N1 does
+        LoginParamDTO n2 = noLogin(taskId, "N2", null);
+        assertEquals(CONTENT_INVALID, service.validEvaluatorDel(taskId, id(second), n2, task, kind));
+        assertEquals(CONTENT_INVALID, new EvalTaskComValidatorService().validEvaluatorDel(task,
+            model.getEvalContentById(view, id(second)), n2, kind));
         assertEquals("", service.mutuallyRepeat(me, singletonList(id(a)), task, content, kind));
         assertEquals("", service.validCommitAllByEvalTask(view, taskId, id(first), me, kind));
         assertEquals("", service.overEvaluatorMaxLimit(view, me, id(a), task, content, kind));

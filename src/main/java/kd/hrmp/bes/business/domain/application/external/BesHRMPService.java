@@ -2,8 +2,8 @@
  * Wraps permission checks for the current user taken from the request context: a data-rule match
  * over record ids through the hrcs service, function permission checks, and the list of admin orgs
  * the user may use for a form. Every check uses the same fixed permission item id except the
- * org-level check, which takes one as an argument. checkHavePermOrg builds on getUserHasPermOrg
- * and turns a miss into a localized message.
+ * org-level checks, which take one as an argument. checkHavePermOrg asks getUserHasPermOrg for the
+ * orgs of its permission item and turns a miss into a localized message.
  */
 package kd.hrmp.bes.business.domain.application.external;
 
@@ -83,11 +83,15 @@ public class BesHRMPService {
      * 当前用户在该业务功能的所有管理组织，拥有全部组织权限时返回null
      */
     public List<Long> getUserHasPermOrg(String formId, String appIdNum){
+        return getUserHasPermOrg(formId, appIdNum, "47150e89000000ac");
+    }
+
+    private List<Long> getUserHasPermOrg(String formId, String appIdNum, String permId){
         // appIdNum is an app number, which is first resolved to the app's id through the metadata
         // cache.
         String appId = AppMetadataCache.getAppInfo(appIdNum).getId();
         HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(RequestContext.get()
-            .getCurrUserId(), "25", appId, formId, "47150e89000000ac");
+            .getCurrUserId(), "25", appId, formId, permId);
         // Callers must treat null as access to every org, as checkHavePermOrg does.
         if(result.hasAllOrgPerm()){
             return null;
@@ -101,7 +105,7 @@ public class BesHRMPService {
      */
     public Pair<Boolean, String> checkHavePermOrg(String formId, String appId, Long orgId, String permId){
         // The appId argument is passed on as the app number that getUserHasPermOrg resolves.
-        List<Long> userHasPermOrg = getUserHasPermOrg(formId, appId);
+        List<Long> userHasPermOrg = getUserHasPermOrg(formId, appId, permId);
         if (null == userHasPermOrg) {
             return Pair.of(true, "");
         }

@@ -72,6 +72,11 @@ class BesHRMPServiceTest {
         assertEquals(Pair.of(true, ""), service.checkHavePermOrg("bes_evaltask", "bes", 12L, VIEW));
         assertEquals(Pair.of(false, "无“Evaluation task”的“View”权限，请联系管理员。"),
             service.checkHavePermOrg("bes_evaltask", "bes", 13L, VIEW));
+        // the org check asks for the permission item it is given
+        PermItemHelper.putPermItemName("edit", "Edit");
+        assertEquals(Pair.of(true, ""), service.checkHavePermOrg("bes_evaltask", "bes", 11L, "edit"));
+        assertEquals(Pair.of(false, "无“Evaluation task”的“Edit”权限，请联系管理员。"),
+            service.checkHavePermOrg("bes_evaltask", "bes", 12L, "edit"));
     }
 
     @Test
