@@ -172,7 +172,7 @@ public class EvalTaskAnonymousReviewerCheckHelper {
             // Only the first generated account is examined. Both validators run before their
             // results are combined.
             boolean accountMatch = validateAccount(contentEntryObj, evalAnonColl);
-            boolean pwdMatch = validatePswod(contentEntryObj, evalAnonColl);
+            boolean pwdMatch = validatePwd(contentEntryObj, evalAnonColl);
             if (!(accountMatch && pwdMatch)) {
                 messageList.add(ResManager.loadKDString("已生成的账号（临时密码）与“账号（临时密码）生成方式”不一致，请重新生成账号或调整“账号（临时密码）生成方式”。",
                         "EvalTaskAnonymousReviewerCheckHelper_6", "hrmp-bes-business", new Object[0]));
@@ -206,7 +206,7 @@ public class EvalTaskAnonymousReviewerCheckHelper {
      * @param evalAnonColl
      * @return
      */
-    private static boolean validatePswod(DynamicObject contentEntryObj, DynamicObjectCollection evalAnonColl) {
+    private static boolean validatePwd(DynamicObject contentEntryObj, DynamicObjectCollection evalAnonColl) {
         String passwordAnon = evalAnonColl.get(0).getString("passwordanon");
         String version = contentEntryObj.getString("displayversion");
         /** 密码展示版本为 1 时只校验密码长度 */

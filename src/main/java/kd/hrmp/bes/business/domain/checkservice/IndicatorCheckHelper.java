@@ -136,11 +136,11 @@ public class IndicatorCheckHelper {
         // Entries of other types in area "0" still count in the weight sum.
         List<DynamicObject> numberList =
                 scoreList.stream().filter(dy -> HRStringUtils.equals("C",
-                ((DynamicObject) dy).getString("indicatortype")))
+                dy.getString("indicatortype")))
                         .collect(Collectors.toList());
         List<DynamicObject> selectList =
                 scoreList.stream().filter(dy -> HRStringUtils.equals("A",
-                ((DynamicObject) dy).getString("indicatortype")))
+                dy.getString("indicatortype")))
                         .collect(Collectors.toList());
         DynamicObjectCollection optEntryEntity =
                 entity.getDynamicObjectCollection("optentryentity");
@@ -395,9 +395,9 @@ public class IndicatorCheckHelper {
     public static DynamicObject getScoreDy(DynamicObjectCollection entryEntity,
             Optional<DynamicObject> overAllScore) {
         for (int index = 0; index < entryEntity.size(); index++) {
-            Long contentId = ((DynamicObject) entryEntity.get(index)).getLong("id");
-            if (contentId.equals(overAllScore.get().getLong("id"))) {
-                return (DynamicObject) entryEntity.get(index);
+            Long entryId = entryEntity.get(index).getLong("id");
+            if (entryId.equals(overAllScore.get().getLong("id"))) {
+                return entryEntity.get(index);
             }
         }
         // When no id matches, a new DynamicObject is returned instead of null. The value set on it

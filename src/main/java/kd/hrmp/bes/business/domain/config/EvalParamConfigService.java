@@ -46,7 +46,7 @@ public class EvalParamConfigService {
      * Key for each generated password, used both in the intermediate list map and in every account
      * entry.
      */
-    private static final String ACCOUNT_WORD = "accountPwd";
+    private static final String ACCOUNT_PWD = "accountPwd";
     private static final String EVAL_BODY_NAME = "evalbodyname";
     private static final String EVAL_BODY_WEIGHT = "evalbodyweight";
     /**
@@ -104,7 +104,7 @@ public class EvalParamConfigService {
             }
             List<Map<String, Object>> accountInfoList = new ArrayList<>(size);
             List<String> accountList = accountAndPwdMap.get(ACCOUNT);
-            List<String> pwdList = accountAndPwdMap.get(ACCOUNT_WORD);
+            List<String> pwdList = accountAndPwdMap.get(ACCOUNT_PWD);
             // accountIndex runs across all bodies, so accounts are handed out consecutively. For
             // example, bodies with participantnumber 2 and 3 receive accounts 0–1 and 2–4, and
             // each entry carries its own body's name and weight.
@@ -123,7 +123,7 @@ public class EvalParamConfigService {
                     }
                     Map<String, Object> map = new HashMap<>(2);
                     map.put(ACCOUNT, accountList.get(accountIndex));
-                    map.put(ACCOUNT_WORD, pwdList.get(accountIndex));
+                    map.put(ACCOUNT_PWD, pwdList.get(accountIndex));
                     map.put(EVAL_SUB_NAME, body.get(EVAL_BODY_NAME));
                     map.put(EVAL_SUB_WEIGHT, body.get(EVAL_BODY_WEIGHT));
                     accountInfoList.add(map);
@@ -148,11 +148,11 @@ public class EvalParamConfigService {
             }
             List<Map<String, Object>> accountInfoList = new ArrayList<>(size);
             List<String> accountList = accountAndPwdMap.get(ACCOUNT);
-            List<String> pwdList = accountAndPwdMap.get(ACCOUNT_WORD);
+            List<String> pwdList = accountAndPwdMap.get(ACCOUNT_PWD);
             for (int index = 0; index < size; index++) {
                 Map<String, Object> map = new HashMap<>(2);
                 map.put(ACCOUNT, accountList.get(index));
-                map.put(ACCOUNT_WORD, pwdList.get(index));
+                map.put(ACCOUNT_PWD, pwdList.get(index));
                 accountInfoList.add(map);
             }
             accountMap.put(SUCCESS, true);
@@ -224,7 +224,7 @@ public class EvalParamConfigService {
         // password failure discards it.
         List<String> accountList = SetAnonEvaluatorHelper.getAccountList(accountLetter, accountNumDigit, size);
 
-        List<String> pswodList;
+        List<String> pwdList;
         if (HRStringUtils.equals("1", version)) {
             int length = (Integer) anonInfoMap.get("wordlength");
             if (length > 20 || length < 8) {
@@ -233,7 +233,7 @@ public class EvalParamConfigService {
                 accountMap.put(ACCOUNT_INFO, null);
                 return null;
             }
-            pswodList  = SetAnonEvaluatorHelper.getPeerCodeList(length, size);
+            pwdList  = SetAnonEvaluatorHelper.getPeerCodeList(length, size);
         } else {
             String pwdLetter = (String) anonInfoMap.get("pwdletter");
             String symbol = (String) anonInfoMap.get("pwdspecialsymbol");
@@ -256,11 +256,11 @@ public class EvalParamConfigService {
                 accountMap.put(ACCOUNT_INFO, null);
                 return null;
             }
-            pswodList = SetAnonEvaluatorHelper.getPeerCodeList(pwdLetter, symbol, pwdNumDigit, size);
+            pwdList = SetAnonEvaluatorHelper.getPeerCodeList(pwdLetter, symbol, pwdNumDigit, size);
         }
         // Both lists must hold exactly size entries, because generateAnonAccount reads them by
         // position from 0 to size-1.
-        if (accountList.size() != size || pswodList.size() != size) {
+        if (accountList.size() != size || pwdList.size() != size) {
             accountMap.put(SUCCESS, false);
             accountMap.put(MESSAGE, "account or pwd size is wrong");
             accountMap.put(ACCOUNT_INFO, null);
@@ -268,7 +268,7 @@ public class EvalParamConfigService {
         }
         Map<String, List<String>> map = new HashMap<>(2);
         map.put(ACCOUNT, accountList);
-        map.put(ACCOUNT_WORD, pswodList);
+        map.put(ACCOUNT_PWD, pwdList);
         return map;
     }
 }

@@ -20,7 +20,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 public class SetAnonEvaluatorHelper {
 
-    private final static String SYMBOLS = "0123456789";                                 //数字
+    private final static String DIGITS = "0123456789";                                  //数字
     private final static String UPPERCASE = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";               //大写字母
     private final static String LOWERCASE = "abcdefghijklmnopqrstuvwxyz";               //小写字母
     private final static String SPECIAL_SYMBOLS = "~!@#$%^&*-+=?";                      //特殊字符
@@ -28,7 +28,7 @@ public class SetAnonEvaluatorHelper {
     /**
      * Pool for the free positions of mixed passwords: all letters, digits and the special symbols.
      */
-    private final static String ALL_WORD_LETTER = UPPERCASE + LOWERCASE + SYMBOLS + SPECIAL_SYMBOLS;     //所有字符集合
+    private final static String ALL_WORD_LETTER = UPPERCASE + LOWERCASE + DIGITS + SPECIAL_SYMBOLS;      //所有字符集合
 
     private final static SecureRandom RANDOM = new SecureRandom();
     private static Log LOG = LogFactory.getLog(SetAnonEvaluatorHelper.class);
@@ -66,7 +66,7 @@ public class SetAnonEvaluatorHelper {
     private static String getNumDigit(int length, String letter){
         char[] numDigit = new char[length];
         for (int index = 0; index < length; index++) {
-            numDigit[index] = SYMBOLS.charAt(RANDOM.nextInt(SYMBOLS.length()));
+            numDigit[index] = DIGITS.charAt(RANDOM.nextInt(DIGITS.length()));
         }
         // A null or empty letter gives digits only; otherwise the letter is prepended, e.g. letter
         // "AB" with length 3 might give "AB042".
@@ -87,8 +87,8 @@ public class SetAnonEvaluatorHelper {
     public static List<String> getPeerCodeList(String pwdLetter, String symbol, int pwdNumDigit, int number){
         List<String> pwdList = new ArrayList<>(number);
         for (int index = 0; index < number; index++){
-            String account = getUniquePwd(pwdList, pwdNumDigit, pwdLetter, symbol);
-            pwdList.add(account);
+            String pwd = getUniquePwd(pwdList, pwdNumDigit, pwdLetter, symbol);
+            pwdList.add(pwd);
         }
         return pwdList;
     }
@@ -107,7 +107,7 @@ public class SetAnonEvaluatorHelper {
     private static String getNumDigit(int length, String letter, String symbol){
         char[] numDigit = new char[length];
         for (int index = 0; index < length; index++) {
-            numDigit[index] = SYMBOLS.charAt(RANDOM.nextInt(SYMBOLS.length()));
+            numDigit[index] = DIGITS.charAt(RANDOM.nextInt(DIGITS.length()));
         }
         String word = new String(numDigit);
         // The symbol is prepended first and the letter after it, so the final order is letter,
@@ -142,10 +142,9 @@ public class SetAnonEvaluatorHelper {
         if (symbol.length() != 1){
             return false;
         }
-        String symbolField = SPECIAL_SYMBOLS;
         // With length already fixed at 1, contains means the character must be one of
         // SPECIAL_SYMBOLS.
-        if (!symbolField.contains(symbol)){
+        if (!SPECIAL_SYMBOLS.contains(symbol)){
             return false;
         }
         return true;
@@ -158,12 +157,12 @@ public class SetAnonEvaluatorHelper {
      * @return List<String>
      */
     public static List<String> getPeerCodeList(int length, int size){
-        List<String> pswodList = new ArrayList<>(size);
+        List<String> pwdList = new ArrayList<>(size);
         for (int index = 0; index < size; index++){
-            String account = getUniquePwdField(pswodList, length);
-            pswodList.add(account);
+            String pwd = getUniquePwdField(pwdList, length);
+            pwdList.add(pwd);
         }
-        return pswodList;
+        return pwdList;
     }
 
     /**
@@ -202,7 +201,7 @@ public class SetAnonEvaluatorHelper {
      * @return String
      */
     private static String getPwdField(int length){
-        List<Character> pswodList = new ArrayList<>(length);
+        List<Character> pwdChars = new ArrayList<>(length);
         // Picks one of four mixes, each adding one character from three classes: '0' lowercase,
         // special and digit; '1' uppercase, special and digit; '2' uppercase, lowercase and digit;
         // '3' uppercase, lowercase and special. WORD_TYPE holds exactly these four characters, so
@@ -210,27 +209,27 @@ public class SetAnonEvaluatorHelper {
         char type = WORD_TYPE.charAt(RANDOM.nextInt(WORD_TYPE.length()));
         switch (type){
             case '0': {
-                pswodList.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
-                pswodList.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
-                pswodList.add(SYMBOLS.charAt(RANDOM.nextInt(SYMBOLS.length())));
+                pwdChars.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
+                pwdChars.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
+                pwdChars.add(DIGITS.charAt(RANDOM.nextInt(DIGITS.length())));
                 break;
             }
             case '1': {
-                pswodList.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
-                pswodList.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
-                pswodList.add(SYMBOLS.charAt(RANDOM.nextInt(SYMBOLS.length())));
+                pwdChars.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
+                pwdChars.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
+                pwdChars.add(DIGITS.charAt(RANDOM.nextInt(DIGITS.length())));
                 break;
             }
             case '2': {
-                pswodList.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
-                pswodList.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
-                pswodList.add(SYMBOLS.charAt(RANDOM.nextInt(SYMBOLS.length())));
+                pwdChars.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
+                pwdChars.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
+                pwdChars.add(DIGITS.charAt(RANDOM.nextInt(DIGITS.length())));
                 break;
             }
             case '3': {
-                pswodList.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
-                pswodList.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
-                pswodList.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
+                pwdChars.add(UPPERCASE.charAt(RANDOM.nextInt(UPPERCASE.length())));
+                pwdChars.add(LOWERCASE.charAt(RANDOM.nextInt(LOWERCASE.length())));
+                pwdChars.add(SPECIAL_SYMBOLS.charAt(RANDOM.nextInt(SPECIAL_SYMBOLS.length())));
                 break;
             }
             default:
@@ -242,16 +241,15 @@ public class SetAnonEvaluatorHelper {
         // still has three characters.
         length -= 3;
         for (int index = 0; index < length; index++){
-            pswodList.add(ALL_WORD_LETTER.charAt(RANDOM.nextInt(ALL_WORD_LETTER.length())));
+            pwdChars.add(ALL_WORD_LETTER.charAt(RANDOM.nextInt(ALL_WORD_LETTER.length())));
         }
 
         // Shuffling with the same SecureRandom moves the three guaranteed characters off the front
         // positions where they were added.
-        Collections.shuffle(pswodList, RANDOM);
-        StringBuilder word = new StringBuilder(pswodList.size());
-        for (Character character : pswodList) {
-            char character1 = character;
-            word.append(character1);
+        Collections.shuffle(pwdChars, RANDOM);
+        StringBuilder word = new StringBuilder(pwdChars.size());
+        for (char character : pwdChars) {
+            word.append(character);
         }
         return word.toString();
     }
