@@ -258,14 +258,14 @@ public class EvalOnlineViewDateModelService implements EvalViewConstants {
             // A result belongs to an object when its unicode starts with the object id's decimal
             // text. This is a prefix test: for object 12, any unicode beginning with "12",
             // "123..." included, is matched.
-            List<DynamicObject> resultSubEntryLiST = resultsubentryentity.stream()
+            List<DynamicObject> resultSubEntryList = resultsubentryentity.stream()
                     .filter(resultSubObj -> resultSubObj.getString("unicode").startsWith(String.valueOf(objId)))
                     .collect(Collectors.toList());
 
             // The capacity is sized to all results of the content; it only affects allocation, not
             // content.
             List<ResultObjectDTO> result = new ArrayList<>(resultsubentryentity.size());
-            for (DynamicObject resultSub : resultSubEntryLiST) {
+            for (DynamicObject resultSub : resultSubEntryList) {
                 ResultObjectDTO evalResultDTO = new ResultObjectDTO();
                 this.setResultObjDTO(contentId, resultSub, evalResultDTO, view);
                 result.add(evalResultDTO);
@@ -283,12 +283,12 @@ public class EvalOnlineViewDateModelService implements EvalViewConstants {
         Map<Long, List<ResultObjectDTO>> objSaveDy = new HashMap<>(1);
         DynamicObject currentContent = this.getEvalContentDoById(view, contentId);
         DynamicObjectCollection resultsubentryentity = currentContent.getDynamicObjectCollection("resultsubentryentity");
-        List<DynamicObject> resultSubEntryLiST = resultsubentryentity.stream()
+        List<DynamicObject> resultSubEntryList = resultsubentryentity.stream()
                 .filter(resultSubObj -> resultSubObj.getString("unicode").startsWith(String.valueOf(objId)))
                 .collect(Collectors.toList());
 
         List<ResultObjectDTO> result = new ArrayList<>(resultsubentryentity.size());
-        for (DynamicObject resultSub : resultSubEntryLiST) {
+        for (DynamicObject resultSub : resultSubEntryList) {
             ResultObjectDTO evalResultDTO = new ResultObjectDTO();
             this.setResultObjDTO(contentId, resultSub, evalResultDTO, view);
             result.add(evalResultDTO);
@@ -302,19 +302,19 @@ public class EvalOnlineViewDateModelService implements EvalViewConstants {
      *
      * @param view
      * @param contentId
-     * @param indicatorIdS 过滤条件
+     * @param indicatorIds 过滤条件
      * @return
      */
-    public Map<Long, List<ResultObjectDTO>> getCacheResultObjectDTOMapByIndicator(IFormView view, Long contentId, List<Long> indicatorIdS) {
+    public Map<Long, List<ResultObjectDTO>> getCacheResultObjectDTOMapByIndicator(IFormView view, Long contentId, List<Long> indicatorIds) {
         Map<Long, List<ResultObjectDTO>> objSaveDy = new HashMap<>(1);
         DynamicObject currentContent = this.getEvalContentDoById(view, contentId);
         DynamicObjectCollection objsubentryentity = currentContent.getDynamicObjectCollection("objsubentryentity");
         DynamicObjectCollection resultsubentryentity = currentContent.getDynamicObjectCollection("resultsubentryentity");
         // Results are first narrowed to the given indicator entry ids, then grouped per object by
-        // the same unicode prefix test; an empty indicatorIdS leaves every object with an empty
+        // the same unicode prefix test; an empty indicatorIds leaves every object with an empty
         // list.
         List<DynamicObject> resultSubEntryFilterList = resultsubentryentity.stream()
-                .filter(resultSubObj -> indicatorIdS.contains(resultSubObj.getLong("evalindicatorentryid")))
+                .filter(resultSubObj -> indicatorIds.contains(resultSubObj.getLong("evalindicatorentryid")))
                 .collect(Collectors.toList());
         /**
          * 1.读取内容子实体内所有被评对象子实体
@@ -322,11 +322,11 @@ public class EvalOnlineViewDateModelService implements EvalViewConstants {
          */
         for (DynamicObject objSubObj : objsubentryentity) {
             Long objId = objSubObj.getLong("evalobjid");
-            List<DynamicObject> resultSubEntryLiST = resultSubEntryFilterList.stream()
+            List<DynamicObject> resultSubEntryList = resultSubEntryFilterList.stream()
                     .filter(resultSubObj -> resultSubObj.getString("unicode").startsWith(String.valueOf(objId)))
                     .collect(Collectors.toList());
             List<ResultObjectDTO> result = new ArrayList<>(resultsubentryentity.size());
-            for (DynamicObject resultSub : resultSubEntryLiST) {
+            for (DynamicObject resultSub : resultSubEntryList) {
                 ResultObjectDTO evalResultDTO = new ResultObjectDTO();
                 this.setResultObjDTO(contentId, resultSub, evalResultDTO, view);
                 result.add(evalResultDTO);

@@ -242,9 +242,9 @@ public class EvalViewCacheService implements EvalViewConstants {
     public List<EvalOnlineObjDTO> getEvalOnlineObjListDTOPageCache(IFormView view, Long contentId) {
         List<EvalOnlineObjDTO> evalOnlineObjDTOList = new ArrayList<>(0);
         List<EvalOnlineDTO> evalOnlineDTOList = this.getEvalOnlineDTOListPageCache(view);
-        for (EvalOnlineDTO evalOnlineDTO1 : evalOnlineDTOList) {
-            if (evalOnlineDTO1.getContentId().equals(contentId)) {
-                return evalOnlineDTO1.getObjDTOList();
+        for (EvalOnlineDTO evalOnlineDTO : evalOnlineDTOList) {
+            if (evalOnlineDTO.getContentId().equals(contentId)) {
+                return evalOnlineDTO.getObjDTOList();
             }
         }
         return evalOnlineObjDTOList;
@@ -257,9 +257,9 @@ public class EvalViewCacheService implements EvalViewConstants {
     public List<EvalOnlineObjDTO> getEvalOnlineObjListDTOPageCache(IFormView view, String contentName) {
         List<EvalOnlineObjDTO> evalOnlineObjDTOList = new ArrayList<>(0);
         List<EvalOnlineDTO> evalOnlineDTOList = this.getEvalOnlineDTOListPageCache(view);
-        for (EvalOnlineDTO evalOnlineDTO1 :evalOnlineDTOList) {
-            if (HRStringUtils.equals(evalOnlineDTO1.getContentName(),contentName)) {
-                return evalOnlineDTO1.getObjDTOList();
+        for (EvalOnlineDTO evalOnlineDTO :evalOnlineDTOList) {
+            if (HRStringUtils.equals(evalOnlineDTO.getContentName(),contentName)) {
+                return evalOnlineDTO.getObjDTOList();
             }
         }
         return evalOnlineObjDTOList;
@@ -270,8 +270,8 @@ public class EvalViewCacheService implements EvalViewConstants {
      * fields on the result has no effect on the cache by itself.
      */
     public EvalOnlineObjDTO getEvalOnlineObjDTOPageCache(IFormView view, Long contentId, Long objId) {
-        List<EvalOnlineObjDTO> evalOnlineDTOList = this.getEvalOnlineObjListDTOPageCache(view, contentId);
-        for (EvalOnlineObjDTO evalOnlineObjDTO : evalOnlineDTOList) {
+        List<EvalOnlineObjDTO> evalOnlineObjDTOList = this.getEvalOnlineObjListDTOPageCache(view, contentId);
+        for (EvalOnlineObjDTO evalOnlineObjDTO : evalOnlineObjDTOList) {
             if (evalOnlineObjDTO.getObjId().equals(objId)) {
                 return evalOnlineObjDTO;
             }
@@ -283,8 +283,8 @@ public class EvalViewCacheService implements EvalViewConstants {
      * Same as the id-keyed lookup, but the content is located by name first.
      */
     public EvalOnlineObjDTO getEvalOnlineObjDTOPageCache(IFormView view, String contentName, Long objId) {
-        List<EvalOnlineObjDTO> evalOnlineDTOList = this.getEvalOnlineObjListDTOPageCache(view, contentName);
-        for (EvalOnlineObjDTO evalOnlineObjDTO : evalOnlineDTOList) {
+        List<EvalOnlineObjDTO> evalOnlineObjDTOList = this.getEvalOnlineObjListDTOPageCache(view, contentName);
+        for (EvalOnlineObjDTO evalOnlineObjDTO : evalOnlineObjDTOList) {
             if (evalOnlineObjDTO.getObjId().equals(objId)) {
                 return evalOnlineObjDTO;
             }
@@ -539,7 +539,7 @@ public class EvalViewCacheService implements EvalViewConstants {
      * object sub-entry whose status is empty or still TOEVAL; other statuses are kept.
      */
     public void updateCacheByContentStatus(IFormView view, Long contentId, String contentStatus) {
-        DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
+        DynamicObjectCollection evalContentDy = view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
         for(DynamicObject contentDo : evalContentDy){
             // getLong yields a primitive, so contentId is unboxed and must not be null.
             if(contentDo.getLong("contentid") == contentId){
@@ -563,7 +563,7 @@ public class EvalViewCacheService implements EvalViewConstants {
      * updates, it does not call updateView.
      */
     public void updateCacheByMustFillInfo(IFormView view, Long contentId, String mustFillInfo) {
-        DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
+        DynamicObjectCollection evalContentDy = view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
         evalContentDy.forEach(contentDo -> {
             if (contentDo.getLong("contentid") == contentId) {
                 contentDo.set("mustfillinfo", mustFillInfo);
@@ -578,7 +578,7 @@ public class EvalViewCacheService implements EvalViewConstants {
      * still TOEVAL; other statuses are kept.
      */
     public void updateCacheByContentStatus(IFormView view,String contentName,String contentStatus) {
-        DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
+        DynamicObjectCollection evalContentDy = view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
         for(DynamicObject contentDo : evalContentDy){
             if(contentDo.getString("contentname").equals(contentName)){
                 contentDo.set("contentstatus", contentStatus);
@@ -608,7 +608,7 @@ public class EvalViewCacheService implements EvalViewConstants {
      * writes the entry back and refreshes it.
      */
     public void updateCacheByObjStatus(IFormView view, Long contentId, String objStatus, Long objId) {
-        DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
+        DynamicObjectCollection evalContentDy = view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
         for(DynamicObject contentDo : evalContentDy){
             if(contentDo.getLong("contentid") == contentId){
                 DynamicObjectCollection objsubentryentity = contentDo.getDynamicObjectCollection("objsubentryentity");
@@ -629,18 +629,18 @@ public class EvalViewCacheService implements EvalViewConstants {
      * Score zero gets scoreAccuracy decimal places, so an accuracy of 2 stores 0.00.
      */
     public void updateCacheByObjStatusAndScoreForWaiver(IFormView view, Long contentId, String objStatus, Long objId,boolean isScore,int scoreAccuracy) {
-        DynamicObjectCollection contentEntry = (DynamicObjectCollection) view.getModel().getEntryEntity("contententryentity");
+        DynamicObjectCollection contentEntry = view.getModel().getEntryEntity("contententryentity");
         // Maps content id to row index for the (field, value, row, parent row) form of setValue.
         // Collectors.toMap throws if two rows share a content id.
         Map<Long, Integer> contentIdToSeq = IntStream.range(0, contentEntry.size()).boxed()
-                .collect(Collectors.toMap(index -> ((DynamicObject) contentEntry.get(index)).getLong("contentid"), index -> index));
+                .collect(Collectors.toMap(index -> contentEntry.get(index).getLong("contentid"), index -> index));
         Integer contentSeq = contentIdToSeq.get(contentId);
         // findFirst().get() requires a content row with this id; if none exists it throws instead
         // of returning.
-        DynamicObjectCollection objSubEntry =((DynamicObjectCollection) view.getModel().getEntryEntity("contententryentity").stream().filter(content -> Objects.equals(content.getLong("contentid"), contentId))
-                .findFirst().get().getDynamicObjectCollection("objsubentryentity"));
+        DynamicObjectCollection objSubEntry =view.getModel().getEntryEntity("contententryentity").stream().filter(content -> Objects.equals(content.getLong("contentid"), contentId))
+                .findFirst().get().getDynamicObjectCollection("objsubentryentity");
         Map<Long, Integer> evalObjIdToSeq = IntStream.range(0, objSubEntry.size()).boxed()
-                .collect(Collectors.toMap(index -> ((DynamicObject) objSubEntry.get(index)).getLong("evalobjid"), index -> index));
+                .collect(Collectors.toMap(index -> objSubEntry.get(index).getLong("evalobjid"), index -> index));
         Integer objSeq = evalObjIdToSeq.get(objId);
         // objSeq is the index within this content's object sub-entry, and contentSeq is the parent
         // content row.
@@ -651,12 +651,12 @@ public class EvalViewCacheService implements EvalViewConstants {
             view.getModel().setValue("score",null, objSeq, contentSeq);
         }
 
-        DynamicObjectCollection resultSubEntry =((DynamicObjectCollection) view.getModel().getEntryEntity("contententryentity").stream().filter(content -> Objects.equals(content.getLong("contentid"), contentId))
-                .findFirst().get().getDynamicObjectCollection("resultsubentryentity"));
+        DynamicObjectCollection resultSubEntry =view.getModel().getEntryEntity("contententryentity").stream().filter(content -> Objects.equals(content.getLong("contentid"), contentId))
+                .findFirst().get().getDynamicObjectCollection("resultsubentryentity");
         // Result rows are addressed by unicode. As with the maps above, duplicate unicode values
         // make toMap throw.
         Map<String, Integer> unicodeToSeq = IntStream.range(0, resultSubEntry.size()).boxed()
-                .collect(Collectors.toMap(index -> ((DynamicObject) resultSubEntry.get(index)).getString("unicode"),  index -> index));
+                .collect(Collectors.toMap(index -> resultSubEntry.get(index).getString("unicode"),  index -> index));
         // The match is a text prefix on the object id's decimal form, so a row counts as this
         // object's when its unicode starts with those digits.
         resultSubEntry.stream().filter(result -> result.getString("unicode").startsWith(String.valueOf(objId))).forEach(resultDO -> {
@@ -685,8 +685,8 @@ public class EvalViewCacheService implements EvalViewConstants {
      * When the object is not cached, updateStatusByObjScore returns null and
      * updateEvalOnlineObjDTO returns the list unchanged, so the put rewrites the same content.
      */
-    public void updateCacheByObjScore(IFormView view, Long contentId, BigDecimal objStatus, Long objId) {
-        EvalOnlineObjDTO evalOnlineObjDTO = this.updateStatusByObjScore(view, contentId, objId, objStatus);
+    public void updateCacheByObjScore(IFormView view, Long contentId, BigDecimal objScore, Long objId) {
+        EvalOnlineObjDTO evalOnlineObjDTO = this.updateStatusByObjScore(view, contentId, objId, objScore);
         List<EvalOnlineDTO> evalOnlineDTOListPageCache = this.getEvalOnlineDTOListPageCache(view);
         List<EvalOnlineDTO> evalOnlineDTOList = this.updateEvalOnlineObjDTO(evalOnlineDTOListPageCache, evalOnlineObjDTO,
             contentId);
@@ -701,11 +701,9 @@ public class EvalViewCacheService implements EvalViewConstants {
         Long contentId,String contentName) {
         // Collected into a List, so each contains check is a linear scan.
         List<Long> objIds = evalObjList.stream().map(obj -> obj.getLong("id")).collect(Collectors.toList());
-        DynamicObjectCollection evalContentDy = (DynamicObjectCollection) view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
+        DynamicObjectCollection evalContentDy = view.getModel().getDataEntity(true).getDynamicObjectCollection("contententryentity");
         for(DynamicObject contentDo : evalContentDy) {
             if (contentDo.getLong("contentid") == contentId) {
-                DynamicObjectCollection objectCollection = new DynamicObjectCollection();
-                objectCollection.addAll(evalObjList);
                 DynamicObjectCollection objsubentryentity = contentDo.getDynamicObjectCollection("objsubentryentity");
                 DynamicObjectCollection newobjsubentryentity = new DynamicObjectCollection();
                 for (DynamicObject objDo: objsubentryentity){
@@ -808,7 +806,7 @@ public class EvalViewCacheService implements EvalViewConstants {
             DynamicObject contentDo = EVAL_ONLINE_VIEW_GET_DTO_SERVICE.getEvalContentDoById(view, contentId);
             DynamicObjectCollection objsubentryentity = contentDo.getDynamicObjectCollection("objsubentryentity");
             // Duplicate evalobjid values or a null evalstatus make this toMap call throw.
-            Map<Long, String> objStatusMap = objsubentryentity.stream().collect(Collectors.toMap(objsubentry1 -> objsubentry1.getLong("evalobjid"), objsubentry1 -> objsubentry1.getString("evalstatus")));
+            Map<Long, String> objStatusMap = objsubentryentity.stream().collect(Collectors.toMap(objsubentry -> objsubentry.getLong("evalobjid"), objsubentry -> objsubentry.getString("evalstatus")));
             String evaledObjType = evalContent.getString("evaledobjtype");
             String contentName = evalContent.getString("contentname");
             Map<Long, Pair<String, String>> objInfo = new LinkedHashMap<>(16);

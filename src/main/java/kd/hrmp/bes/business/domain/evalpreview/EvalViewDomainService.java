@@ -125,17 +125,17 @@ public interface EvalViewDomainService {
      * @param entryKey  主字段分录
      * @param fieldKeys 待获取的字段
      */
-    public Map<Long, String> getEvalStatusWithContent(Long taskId, List<Long> objId, String entryKey,LoginParamDTO LoginParamDTO, Object... fieldKeys);
+    public Map<Long, String> getEvalStatusWithContent(Long taskId, List<Long> objId, String entryKey,LoginParamDTO loginParam, Object... fieldKeys);
 
     /**
      * 根据评估者id
      * 获取对应的评估内容
      *
      * @param evaluatorId 评估者的id
-     * @param fiters      选填参数，用以修饰条件
+     * @param filters     选填参数，用以修饰条件
      * @return 查询得到的评估内容列表
      */
-    public List<Long> getAllEvalContByEvaluator(Long evaluatorId, Object... fiters);
+    public List<Long> getAllEvalContByEvaluator(Long evaluatorId, Object... filters);
 
     /**
      * 获取相应评估子任务的评估结果分录
@@ -164,7 +164,7 @@ public interface EvalViewDomainService {
      * @param contents 需要的评估内容
      * @return 所有保存的总分
      */
-    public Map<Long, String> getAllPerTotal(Long taskId, Long objId, String contents, int contIndex, Object... fiters);
+    public Map<Long, String> getAllPerTotal(Long taskId, Long objId, String contents, int contIndex, Object... filters);
 
     /**
      * 根据分录获取相应的对象
@@ -187,9 +187,9 @@ public interface EvalViewDomainService {
      * @param param              主分录
      * @param objId              评估对象id
      * @param entrykeyResultsMap 评估内容与结果的集合
-     * @param fiters1            过滤参数
+     * @param filters            过滤参数
      */
-    public void updateEvalObjByEntry(Long taskId, Long subTaskId, String param, Long objId, Map<Long, List<ResultObjectDTO>> entrykeyResultsMap, Object... fiters1);
+    public void updateEvalObjByEntry(Long taskId, Long subTaskId, String param, Long objId, Map<Long, List<ResultObjectDTO>> entrykeyResultsMap, Object... filters);
 
     /**
      * Batch write counterpart of updateEvalObjByEntry. That method returns void and handles one

@@ -130,7 +130,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
 
             // Stays empty except for multiple choice, where it keeps the chosen option values for
             // the per-option reason check further down.
-            String[] optStrS = new String[0];
+            String[] optStrs = new String[0];
 
             switch (indicatorType) {
                 case "A": // A-单选
@@ -141,7 +141,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                     // Multiple choice is stored as comma-separated values. For example, "2,5"
                     // gives options ["2","5"] and, with commas removed, "25", which is only tested
                     // for emptiness.
-                    optStrS = indicatorResult.split(",");
+                    optStrs = indicatorResult.split(",");
                     indicatorResult = indicatorResult.replaceAll(",", "").trim();
                     break;
                 case "C": // C-数值
@@ -207,7 +207,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                     } else if (HRStringUtils.equals("B", indicatorType)) {
                         // One matching option is enough; break keeps the name from being added
                         // once per matching option.
-                        for (String optStr : optStrS) {
+                        for (String optStr : optStrs) {
                             // Example: options "2" and "5" are chosen and only "5" needs a reason.
                             // "5" matches, so an empty reason flags the indicator.
                             if (optNameList.contains(optStr) && HRStringUtils.equals("", resultObjectDTO.getReason())) {
@@ -345,18 +345,18 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                     BigDecimal needResScoreBelow = indicatorEntry.getBigDecimal("needresscorebelow");
                     BigDecimal needResScoreHigh = indicatorEntry.getBigDecimal("needresscorehigh");
 
-                    BigDecimal miniMum =  indicatorEntry.getBigDecimal("minimum");
-                    BigDecimal maxiMum = indicatorEntry.getBigDecimal("maximum");
+                    BigDecimal minimum =  indicatorEntry.getBigDecimal("minimum");
+                    BigDecimal maximum = indicatorEntry.getBigDecimal("maximum");
 
                     if (Objects.nonNull(needResScoreBelow)) {
                         scoreRange.add(needResScoreBelow.toString());
-                    } else if(Objects.nonNull(miniMum)) {
-                        scoreRange.add(miniMum.toString());
+                    } else if(Objects.nonNull(minimum)) {
+                        scoreRange.add(minimum.toString());
                     }
                     if (Objects.nonNull(needResScoreHigh)) {
                         scoreRange.add(needResScoreHigh.toString());
-                    } else if (Objects.nonNull(maxiMum)) {
-                        scoreRange.add(maxiMum.toString());
+                    } else if (Objects.nonNull(maximum)) {
+                        scoreRange.add(maximum.toString());
                     }
                     indicatorIdOptNameMap.put(indicatorId, scoreRange);
                 }
@@ -365,7 +365,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                 // Choice and comment indicators collect the optsindicaseq values of options
                 // flagged isneedresopt. An indicator with no such option gets no entry, so
                 // tipIndicatorMust skips its reason check.
-                List<String> isNeedOptName = new ArrayList<>(10);
+                List<String> needResOptNames = new ArrayList<>(10);
                 // The option map for the whole content is fetched again for each such indicator; a
                 // null map leaves the indicator without a rule.
                 Map<Long, List<DynamicObject>> evalIndOptionByContent =
@@ -379,11 +379,11 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                         boolean isNeedResOpt = optEntry.getBoolean("isneedresopt");
                         if (isNeedResOpt) {
                             String optName = optEntry.getString("optsindicaseq");
-                            isNeedOptName.add(optName);
+                            needResOptNames.add(optName);
                         }
                     }
-                    if(isNeedOptName.size() != 0){
-                        indicatorIdOptNameMap.put(indicatorId, isNeedOptName);
+                    if(needResOptNames.size() != 0){
+                        indicatorIdOptNameMap.put(indicatorId, needResOptNames);
                     }
                 }
             }
@@ -674,8 +674,8 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                 // no limit (0) or a count different from its limit; otherwise submission is refused
                 // outright.
                 if (HRStringUtils.equals("1", evaluatorEnum)) {
-                    for (Map.Entry<Long, Integer> longIntegerEntry : evaluatorNumMaxMap.entrySet()) {
-                        Long otherContentId = longIntegerEntry.getKey();
+                    for (Map.Entry<Long, Integer> contentLimitEntry : evaluatorNumMaxMap.entrySet()) {
+                        Long otherContentId = contentLimitEntry.getKey();
                         DynamicObject otherContent = contentByTask.stream()
                                 .filter(a -> a.getLong("id") == otherContentId).findFirst().get();
                         String otherEvalObjType = otherContent.getString("evaledobjtype");
@@ -689,7 +689,7 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                         } else {
                             field = "objinfoorgentryid";
                         }
-                        Integer otherEvaluatorNumMax = longIntegerEntry.getValue();
+                        Integer otherEvaluatorNumMax = contentLimitEntry.getValue();
                         // Example: current content A is full, and content B has a limit of 2 with
                         // one subtask for its first object. Since 2 differs from 1 and B is not A,
                         // the next-content message is returned.
@@ -915,8 +915,8 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                     //创建一个Map，用于保存被评价对象的名称及其出现次数
                     Map<String, Integer> evalObjNameCountMap = new HashMap<>(16);
                     //遍历评价对象列表，统计相同评价对象名称出现的次数
-                    for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                        String evalObjName = longListEntry.getValue().getKey();
+                    for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                        String evalObjName = evalObjEntry.getValue().getKey();
                         // Counts display names so that names shared by several objects can be told
                         // apart below.
                         evalObjNameCountMap.put(evalObjName, evalObjNameCountMap.getOrDefault(evalObjName, 0) + 1);
@@ -925,17 +925,17 @@ public class EvalOnlineValidServiceImpl implements EvalOnlineValidService {
                     sameEvalObjName.addAll(evalObjNameCountMap.entrySet().stream().filter(entry -> entry.getValue() > 1)
                             .map(Map.Entry::getKey).collect(Collectors.toList()));
                     //遍历评价对象列表，查找被删除的评价对象信息
-                    for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
+                    for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
                         if (evalSubTaskEvalObjIds.size() != 0 &&
-                                evalSubTaskEvalObjIds.contains(longListEntry.getKey())) {
+                                evalSubTaskEvalObjIds.contains(evalObjEntry.getKey())) {
                             continue;
                         }
-                        String evalMulEvalObjDelName = longListEntry.getValue().getKey();
+                        String evalMulEvalObjDelName = evalObjEntry.getValue().getKey();
                         if (sameEvalObjName.contains(evalMulEvalObjDelName)) {
                             // Example: with cache {1:(X,"001"), 2:(X,"002"), 3:(Y,"003")} and
                             // assigned ids [1], X occurs twice, so object 2 is listed as “X002”
                             // while object 3 is listed as “Y”.
-                            evalMulEvalObjDelName = evalMulEvalObjDelName + longListEntry.getValue().getValue();
+                            evalMulEvalObjDelName = evalMulEvalObjDelName + evalObjEntry.getValue().getValue();
                         }
                         evalMulEvalObjDelTipList.add("“" + evalMulEvalObjDelName + "”");
                     }
