@@ -55,7 +55,7 @@ public class EvalTaskComValidatorService {
      * delegates. The tips it returns are classified here by comparing their text with resource
      * strings, so its wording and this class's comparisons must stay in step.
      */
-    private static final EvalOnlineValidServiceImpl EvalOnlineValidService = new EvalOnlineValidServiceImpl();
+    private static final EvalOnlineValidServiceImpl EVAL_ONLINE_VALID_SERVICE = new EvalOnlineValidServiceImpl();
 
     /**
      * Gives, per content name, a map from evaluated-object entry id to a pair. The pair's first
@@ -178,7 +178,7 @@ public class EvalTaskComValidatorService {
             // On the last content set, one pass over all contents replaces the per-content checks.
             // The call goes to the EvalOnlineValidServiceImpl instance, not to this class's method
             // of the same name.
-            validTipString = EvalOnlineValidService
+            validTipString = EVAL_ONLINE_VALID_SERVICE
                     .validCommitAllByEvalTask(view, evalTaskId, contentId, loginParam, evaluatorEnum);
             // The order of tests matters. The task-invalid message also contains the "已失效"
             // fragment, so it must be matched exactly before the fragment test, or it would be
@@ -250,7 +250,7 @@ public class EvalTaskComValidatorService {
         else if (HRStringUtils.equals(validTipString, "") && flag) {
             // The last-content path and the text-based classification are identical to the
             // non-upgrade method, including the order of the exact and fragment comparisons.
-            validTipString = EvalOnlineValidService
+            validTipString = EVAL_ONLINE_VALID_SERVICE
                     .validCommitAllByEvalTask(view, evalTaskId, contentId, loginParam, evaluatorEnum);
             if (HRStringUtils.equals(ResManager.loadKDString("抱歉，您的评价任务已失效。",
                     "EvalOnlineValidServiceImpl_0", "hrmp-bes-business"), validTipString)) {
@@ -382,7 +382,7 @@ public class EvalTaskComValidatorService {
                         if (HRStringUtils.equals("20", evalEdObjType)) {
                             taskObjEntryString = "objinfoorgsubentry";
                         }
-                        evalSubTaskEvalObjIds = (List<Long>) curContent.getDynamicObjectCollection(taskObjEntryString).stream().map(objDy -> objDy.getLong("id")).collect(Collectors.toList());
+                        evalSubTaskEvalObjIds = curContent.getDynamicObjectCollection(taskObjEntryString).stream().map(objDy -> objDy.getLong("id")).collect(Collectors.toList());
                     }
 
                     // Names are counted first so that duplicates can be disambiguated. Example:
@@ -525,18 +525,18 @@ public class EvalTaskComValidatorService {
             // cached object.
             if (HRStringUtils.equals("1", responseMode)) {
                 if (evalObjListMap.containsKey(objId)) {
-                    List<Long> dyList = new ArrayList<>(16);
-                    dyList.add(objId);
-                    validTipString = EvalOnlineValidService
-                            .mutuallyRepeat(loginParam, dyList, evalTask, content, evaluatorEnum);
+                    List<Long> evalObjIdList = new ArrayList<>(16);
+                    evalObjIdList.add(objId);
+                    validTipString = EVAL_ONLINE_VALID_SERVICE
+                            .mutuallyRepeat(loginParam, evalObjIdList, evalTask, content, evaluatorEnum);
                 } else {
-                    List<Long> dyList = new ArrayList<>(16);
-                    dyList.addAll(evalObjListMap.keySet());
-                    validTipString = EvalOnlineValidService
-                            .mutuallyRepeat(loginParam, dyList, evalTask, content, evaluatorEnum);
+                    List<Long> evalObjIdList = new ArrayList<>(16);
+                    evalObjIdList.addAll(evalObjListMap.keySet());
+                    validTipString = EVAL_ONLINE_VALID_SERVICE
+                            .mutuallyRepeat(loginParam, evalObjIdList, evalTask, content, evaluatorEnum);
                 }
             } else {
-                validTipString = EvalOnlineValidService
+                validTipString = EVAL_ONLINE_VALID_SERVICE
                         .mutuallyRepeat(loginParam, new ArrayList<>(evalObjListMap.keySet()), evalTask, content, evaluatorEnum);
             }
         }
@@ -561,18 +561,18 @@ public class EvalTaskComValidatorService {
             if (HRStringUtils.equals("1",
                     responseMode)) {
                 if (evalObjListMap.containsKey(objId)) {
-                    List<Long> dyList = new ArrayList<>(16);
-                    dyList.add(objId);
-                    validTipString = EvalOnlineValidService
-                            .mutuallyRepeat(loginParam, dyList, evalTask, content, evaluatorEnum);
+                    List<Long> evalObjIdList = new ArrayList<>(16);
+                    evalObjIdList.add(objId);
+                    validTipString = EVAL_ONLINE_VALID_SERVICE
+                            .mutuallyRepeat(loginParam, evalObjIdList, evalTask, content, evaluatorEnum);
                 } else {
-                    List<Long> dyList = new ArrayList<>(16);
-                    dyList.addAll(evalObjListMap.keySet());
-                    validTipString = EvalOnlineValidService
-                            .mutuallyRepeat(loginParam, dyList, evalTask, content, evaluatorEnum);
+                    List<Long> evalObjIdList = new ArrayList<>(16);
+                    evalObjIdList.addAll(evalObjListMap.keySet());
+                    validTipString = EVAL_ONLINE_VALID_SERVICE
+                            .mutuallyRepeat(loginParam, evalObjIdList, evalTask, content, evaluatorEnum);
                 }
             } else {
-                validTipString = EvalOnlineValidService
+                validTipString = EVAL_ONLINE_VALID_SERVICE
                         .mutuallyRepeat(loginParam, new ArrayList<>(evalObjListMap.keySet()), evalTask, content, evaluatorEnum);
             }
         }
@@ -615,7 +615,7 @@ public class EvalTaskComValidatorService {
                 }
                 evalObjEntryId =  new ArrayList<>(toEvalObjListMap.keySet()).get(0);
             }
-            String tipString = EvalOnlineValidService
+            String tipString = EVAL_ONLINE_VALID_SERVICE
                     .overEvaluatorMaxLimit(view, loginParam, evalObjEntryId, evalTask, content, evaluatorEnum);
 
             // The exact "limit reached, move to the next content" text becomes
@@ -671,7 +671,7 @@ public class EvalTaskComValidatorService {
         String evaluatorEnum = view.getPageCache().get("cache_evaluatorenum");
 
         // Object ids still covered by the evaluator's subtasks for this content.
-        List<Long> evalSubTaskEvalObjIds = EvalOnlineValidService
+        List<Long> evalSubTaskEvalObjIds = EVAL_ONLINE_VALID_SERVICE
                 .validEvalObjDel(loginParam, evalTask, content, evaluatorEnum);
         // Response mode "1", for kinds outside GNETASKANONTYPE_MOD, checks only objId. If the id
         // list is empty or lacks objId, the person ("10") or organisation ("20") removed message
@@ -739,7 +739,7 @@ public class EvalTaskComValidatorService {
         String responseMode = evalTask.getString("responsemode");
         String evaluatorEnum = view.getPageCache().get("cache_evaluatorenum");
 
-        List<Long> evalSubTaskEvalObjIds = EvalOnlineValidService
+        List<Long> evalSubTaskEvalObjIds = EVAL_ONLINE_VALID_SERVICE
                 .validEvalObjDelUpgrade(loginParam, evalTask, content, evaluatorEnum);
         if ("1".equals(responseMode)
                 && !EvalViewConstants.GNETASKANONTYPE_MOD.contains(evaluatorEnum)) {

@@ -151,7 +151,7 @@ public class EvalAIServiceHelper {
      * split every key once per occurrence.
      */
     public List<Long> extractFalseKeys(List<Map<Long, Boolean>> contentIdAndIsScore) {
-        List<Long> trueKeys = new ArrayList<>();
+        List<Long> falseKeys = new ArrayList<>();
 
         // 遍历列表中的每个映射
         for (Map<Long, Boolean> map : contentIdAndIsScore) {
@@ -160,11 +160,11 @@ public class EvalAIServiceHelper {
                 // 检查值是否为 false
                 if (!entry.getValue()) {
                     // 如果值为 false，将键（Long）添加到结果列表中
-                    trueKeys.add(entry.getKey());
+                    falseKeys.add(entry.getKey());
                 }
             }
         }
 
-        return trueKeys;
+        return falseKeys;
     }
 }

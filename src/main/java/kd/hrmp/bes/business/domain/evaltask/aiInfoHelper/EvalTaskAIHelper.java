@@ -106,13 +106,13 @@ public class EvalTaskAIHelper {
      */
     private static long getScoreAreaId(DynamicObject evalContentDO) {
         DynamicObjectCollection areaEntry = evalContentDO.getDynamicObjectCollection("areasubentry");
-        long totalAreaId = 0L;
+        long scoreAreaId = 0L;
         for (DynamicObject areaDO : areaEntry) {
             if (HRStringUtils.equals(areaDO.getString("acode"), EvaluationTplAreaEnum.SCORE.getCode())) {
-                totalAreaId = areaDO.getLong("id");
+                scoreAreaId = areaDO.getLong("id");
             }
         }
-        return totalAreaId;
+        return scoreAreaId;
     }
 
     /**
@@ -120,12 +120,12 @@ public class EvalTaskAIHelper {
      */
     private static long getOpenAreaId(DynamicObject evalContentDO) {
         DynamicObjectCollection areaEntry = evalContentDO.getDynamicObjectCollection("areasubentry");
-        long totalAreaId = 0L;
+        long openAreaId = 0L;
         for (DynamicObject areaDO : areaEntry) {
             if (HRStringUtils.equals(areaDO.getString("acode"), EvaluationTplAreaEnum.OPEN_DESIGN.getCode())) {
-                totalAreaId = areaDO.getLong("id");
+                openAreaId = areaDO.getLong("id");
             }
         }
-        return totalAreaId;
+        return openAreaId;
     }
 }
