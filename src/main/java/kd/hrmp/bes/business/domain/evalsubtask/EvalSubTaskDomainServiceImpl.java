@@ -320,10 +320,10 @@ public class EvalSubTaskDomainServiceImpl implements IEvalSubTaskDomainService {
         // again.
         List<DynamicObject> newEmployeeSaveEvalSubTaskList = curContentNewEvalSubTaskList.stream()
                 .filter(obj -> {
-                    long evalObjKey = obj.getLong(evalObjEntryKey);
+                    long evalObjEntryId = obj.getLong(evalObjEntryKey);
                     // 员工工号，获取的是基础资料对象的id;
-                    long outEvaluatorEntryKey = obj.getLong(evaluatorKey);
-                    return !evaluatorDbEvalSubTaskPair.contains(Pair.of(evalObjKey, outEvaluatorEntryKey));
+                    long evaluatorId = obj.getLong(evaluatorKey);
+                    return !evaluatorDbEvalSubTaskPair.contains(Pair.of(evalObjEntryId, evaluatorId));
                 })
                 .collect(Collectors.toList());
         allGenEvalSubTaskList.addAll(newEmployeeSaveEvalSubTaskList);
@@ -439,16 +439,16 @@ public class EvalSubTaskDomainServiceImpl implements IEvalSubTaskDomainService {
         // skipped.
         List<DynamicObject> waiverObjList = evalTaskParByProcessMode.get(true);
         if (CollectionUtils.isNotEmpty(waiverObjList)) {
-            List<Long> waiverEvalSubTaskIdList = DynamicObjectIdUtils.getIds(waiverObjList);
+            List<Long> waiverEvalTaskIdList = DynamicObjectIdUtils.getIds(waiverObjList);
             // These ids are evaluation task ids, used as the evaltask.id filter inside
             // waiverProcess.
-            DynamicObject[] waiverEvalSubTaskArr = waiverProcess(waiverEvalSubTaskIdList);
+            DynamicObject[] waiverEvalSubTaskArr = waiverProcess(waiverEvalTaskIdList);
             evalSubTaskEntityService.save(waiverEvalSubTaskArr);
         }
         List<DynamicObject> removeObjList = evalTaskParByProcessMode.get(false);
         if (CollectionUtils.isNotEmpty(removeObjList)) {
-            List<Long> removeEvalSubTaskIdList = DynamicObjectIdUtils.getIds(removeObjList);
-            DynamicObject[] removeEvalSubTaskArr = removeProcess(removeEvalSubTaskIdList);
+            List<Long> removeEvalTaskIdList = DynamicObjectIdUtils.getIds(removeObjList);
+            DynamicObject[] removeEvalSubTaskArr = removeProcess(removeEvalTaskIdList);
             evalSubTaskEntityService.save(removeEvalSubTaskArr);
         }
     }
@@ -552,16 +552,16 @@ public class EvalSubTaskDomainServiceImpl implements IEvalSubTaskDomainService {
      * Uses the same selection as waiverProcess but only sets removemark to true, leaving the
      * status as it is. The progress and result queries then stop counting these rows.
      */
-    public DynamicObject[] removeProcess(List<Long> waiverEvalTaskIdList) {
-        QFilter evalTaskFilter = new QFilter("evaltask.id", "in", waiverEvalTaskIdList);
+    public DynamicObject[] removeProcess(List<Long> removeEvalTaskIdList) {
+        QFilter evalTaskFilter = new QFilter("evaltask.id", "in", removeEvalTaskIdList);
         QFilter taskStatusFilter = new QFilter("taskstatus", "=", EvalSubTaskStatusEnum.UN_EVALUATE.getCode());
-        DynamicObject[] waiverEvalSubTask =
+        DynamicObject[] removeEvalSubTask =
                 evalSubTaskEntityService.query("removemark", new QFilter[]{evalTaskFilter, taskStatusFilter});
         // 数据存在，说明目前有正在未评估的任务，这个时候完成评估任务需要打上移除标记
-        for (DynamicObject evalSubTask : waiverEvalSubTask) {
+        for (DynamicObject evalSubTask : removeEvalSubTask) {
             evalSubTask.set("removemark", Boolean.TRUE);
         }
-        return waiverEvalSubTask;
+        return removeEvalSubTask;
     }
 
     /**

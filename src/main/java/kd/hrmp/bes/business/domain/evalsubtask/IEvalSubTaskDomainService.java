@@ -45,16 +45,16 @@ public interface IEvalSubTaskDomainService {
     /**
      * 调整评估子任务 ->考虑匿名要求
      * @param evalTaskObj
-     * @param evalSubTaskWidthoutEvaluateAdjustList
+     * @param adjustEvaluatorRowMap
      */
-    void adjustEvalSubTaskByEvalTaskObjAnon(DynamicObject evalTaskObj,Map<String, AnonEntryRow> evalSubTaskWidthoutEvaluateAdjustList);
+    void adjustEvalSubTaskByEvalTaskObjAnon(DynamicObject evalTaskObj,Map<String, AnonEntryRow> adjustEvaluatorRowMap);
 
 
     /**
      * 根据评估任务删除评估子任务
-     * @param evalTaskIdS
+     * @param evalContentIds
      */
-    void deleteEvalSubTaskByEvalTaskId(List<Long> evalTaskIdS);
+    void deleteEvalSubTaskByEvalTaskId(List<Long> evalContentIds);
 
 
     /**
@@ -73,27 +73,27 @@ public interface IEvalSubTaskDomainService {
 
     /**
      * 无评估人的时候需要补充的字段的值 -实名
-     * @param evalObjS
-     * @param evaluator
+     * @param evalSubTaskList
+     * @param evalTaskObj
      * @param evalTaskDependOnDbData
      */
-    void noEvaluatorRealSupplementaryValue(List<DynamicObject> evalObjS, DynamicObject evaluator, EvalTaskDependOnDbData evalTaskDependOnDbData);
+    void noEvaluatorRealSupplementaryValue(List<DynamicObject> evalSubTaskList, DynamicObject evalTaskObj, EvalTaskDependOnDbData evalTaskDependOnDbData);
 
 
     /**
      * 无评估人的时候需要补充的字段的值 -匿名
-     * @param evalObjS
+     * @param evalSubTaskList
      * @param anonNumber
      */
-    void noEvaluatorAnonSupplementaryValue(List<DynamicObject> evalObjS, String anonNumber);
+    void noEvaluatorAnonSupplementaryValue(List<DynamicObject> evalSubTaskList, String anonNumber);
 
 
     /**
      * 根据ip 和 匿名评估人id查询评估子任务
      * @param ip
-     * @param anonIds
+     * @param contentIds
      */
-    DynamicObject[] queryEvalSubTaskByIpAndAnonNum(String ip, Set<Long> anonIds);
+    DynamicObject[] queryEvalSubTaskByIpAndAnonNum(String ip, Set<Long> contentIds);
 
 
     /**
@@ -119,10 +119,10 @@ public interface IEvalSubTaskDomainService {
 
     /**
      * Returns the subtasks of one evaluation task as an array. It takes a primitive task id plus a
-     * list of Long ids named evalselitems; how that list narrows the result is decided by the
+     * list of Long ids named evalContentIdList; how that list narrows the result is decided by the
      * implementation.
      */
-    DynamicObject[] queryEvalSubTaskByTaskId(long evalTaskId,List<Long> evalselitems);
+    DynamicObject[] queryEvalSubTaskByTaskId(long evalTaskId,List<Long> evalContentIdList);
 
 
 }

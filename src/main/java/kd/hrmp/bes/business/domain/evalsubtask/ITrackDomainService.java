@@ -169,9 +169,9 @@ public interface ITrackDomainService {
 
     /**
      * 匿名单个评估人更新ip
-     * @param evalSubTaskS  评估子任务
+     * @param evalSubTask  评估子任务
      */
-    void updateIPInfoByEvalSubTask(DynamicObject evalSubTaskS);
+    void updateIPInfoByEvalSubTask(DynamicObject evalSubTask);
 
 
     /**

@@ -302,17 +302,17 @@ public class ProgressCalcGroupScoreHelper implements EvalSubTaskConstants {
 
     /**
      * 设置总得分
-     * @param evaluator
+     * @param scoreOwner
      * @param totalScore
      */
-    private void setGroupScore(DynamicObject evaluator, BigDecimal totalScore) {
+    private void setGroupScore(DynamicObject scoreOwner, BigDecimal totalScore) {
 
         // The scale-9 intermediate is rounded to the content's scoreaccuracy with its configured
         // rounding mode. For example, at accuracy 1, 42.000000000 becomes 42.0.
         int scoreAccuracy = contentObj.getInt("scoreaccuracy");
         RoundingMode roundingMode = ProgressCalcHelper.getRoundingMode(contentObj);
 
-        DynamicObjectCollection groupScoreEntry = evaluator.getDynamicObjectCollection("groupscoreentry");
+        DynamicObjectCollection groupScoreEntry = scoreOwner.getDynamicObjectCollection("groupscoreentry");
 
         Optional<DynamicObject> groupScoreRowAny =
                 groupScoreEntry.stream().filter(obj -> obj.getLong("groupentryid") == groupEntryId).findAny();

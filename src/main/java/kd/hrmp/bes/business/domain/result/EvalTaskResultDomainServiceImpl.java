@@ -49,16 +49,16 @@ public class EvalTaskResultDomainServiceImpl {
         Map<Long, String> contentIdAndType = getContentIdAndIndicatorEvalTypeMap(taskObj);
 
         // 得到单次评估任务内容的总评指标
-        Map<Long, Long> contendIdAndIndicatorId = getContendIdAndIndicatorId(taskObj);
+        Map<Long, Long> contentIdAndIndicatorId = getContentIdAndIndicatorId(taskObj);
 
         // 根据任务id,获取跟踪评估对象的任务内容和评估结果的映射集合
-        Map<Long, List<DynamicObject>> contendIdAndResultObjs = getContendIdAndResultObjs(taskId);
+        Map<Long, List<DynamicObject>> contentIdAndResultObjs = getContentIdAndResultObjs(taskId);
 
         // Sized to the number of content groups, since exactly one list is produced per group.
-        int contendNum = contendIdAndResultObjs.size();
-        HashMap<Long, List<Map<String, Object>>> contentIdAndResultList = new HashMap<>(contendNum);
+        int contentNum = contentIdAndResultObjs.size();
+        HashMap<Long, List<Map<String, Object>>> contentIdAndResultList = new HashMap<>(contentNum);
 
-        for (Map.Entry<Long, List<DynamicObject>> contentIdAndResult : contendIdAndResultObjs.entrySet()) {
+        for (Map.Entry<Long, List<DynamicObject>> contentIdAndResult : contentIdAndResultObjs.entrySet()) {
             Long contentId = contentIdAndResult.getKey();
 
             // 重新封装resultMap
@@ -66,7 +66,7 @@ public class EvalTaskResultDomainServiceImpl {
             // Both lookup maps are built from the task, while the grouping comes from the tracked
             // records, so a record's content id may have no entry in either map.
             List<Map<String, Object>> resultMapList = getResultMapList(resultList, contentId, contentIdAndType,
-                contendIdAndIndicatorId);
+                contentIdAndIndicatorId);
 
             contentIdAndResultList.put(contentId, resultMapList);
         }
@@ -79,11 +79,11 @@ public class EvalTaskResultDomainServiceImpl {
      * @param resultList          评估对象评分结果
      * @param contentId           任务内容id
      * @param contentIdAndType    任务内容和评估类型的映射
-     * @param contendIdAndIndicatorId 总评指标集合
+     * @param contentIdAndIndicatorId 总评指标集合
      * @return List<Map<String, Object>>
      */
     private List<Map<String, Object>> getResultMapList(List<DynamicObject> resultList, Long contentId,
-        Map<Long, String> contentIdAndType, Map<Long, Long> contendIdAndIndicatorId) {
+        Map<Long, String> contentIdAndType, Map<Long, Long> contentIdAndIndicatorId) {
 
         // One map per record, in the same order the records have within the grouped list.
         List<Map<String, Object>> resultMapList = new ArrayList<>(resultList.size());
@@ -110,7 +110,7 @@ public class EvalTaskResultDomainServiceImpl {
             if (HRStringUtils.equals("10", contentIdAndType.get(contentId))) {
                 // When no summary indicator was found for this content the id passed is null, and
                 // getTotalEvalMap returns an empty list, so totaleval is present but empty.
-                List<Map<String, Object>> totalEvalMap = getTotalEvalMap(result, contendIdAndIndicatorId.get(contentId));
+                List<Map<String, Object>> totalEvalMap = getTotalEvalMap(result, contentIdAndIndicatorId.get(contentId));
                 identifyAndValue.put("totaleval", totalEvalMap);
             }
             resultMapList.add(identifyAndValue);
@@ -164,13 +164,13 @@ public class EvalTaskResultDomainServiceImpl {
      * @param taskId 评估任务id
      * @return Map<Long, List < DynamicObject>>
      */
-    private Map<Long, List<DynamicObject>> getContendIdAndResultObjs(Long taskId) {
+    private Map<Long, List<DynamicObject>> getContentIdAndResultObjs(Long taskId) {
         // Returns every tracked evaluation-object record of the task; each carries its own
         // taskcontentid.
-        DynamicObject[] contentIdAndResult = TRACK_EVAL_OBJ_PER_ENTITY_SERVICE.queryByTaskId(taskId);
+        DynamicObject[] resultObjs = TRACK_EVAL_OBJ_PER_ENTITY_SERVICE.queryByTaskId(taskId);
 
         //对评估结果进行分类，返回当前评估任务中内容Id与评估结果实体的映射
-        return Arrays.stream(contentIdAndResult).collect(Collectors.groupingBy(dy -> dy.getLong("taskcontentid")));
+        return Arrays.stream(resultObjs).collect(Collectors.groupingBy(dy -> dy.getLong("taskcontentid")));
     }
 
     /**
@@ -196,7 +196,7 @@ public class EvalTaskResultDomainServiceImpl {
      * @param evalTaskObj 评估任务对象
      * @return Map<Long, Long>
      */
-    private Map<Long, Long> getContendIdAndIndicatorId(DynamicObject evalTaskObj) {
+    private Map<Long, Long> getContentIdAndIndicatorId(DynamicObject evalTaskObj) {
         DynamicObjectCollection evalContentCollection = evalTaskObj.getDynamicObjectCollection("contententryentity");
 
         // Content entries with no qualifying indicator get no key here, so later lookups for them

@@ -53,18 +53,18 @@ public class EvalSubTaskEntityService extends AbstractBaseEntityService {
      * Loads only taskstatus and endtime. The and/or calls are made for their effect on
      * taskQFilter, so the combined condition is what toArray returns.
      */
-    public DynamicObject[] querySubTaskByObj(Object taskId, Object contentId, List<Long> evaluatorRealIds, List<String> userAccounts, String realOrCryPtoNym) {
+    public DynamicObject[] querySubTaskByObj(Object taskId, Object contentId, List<Long> evaluatorRealIds, List<String> userAccounts, String realOrCryptonym) {
         QFilter removeFilter = new QFilter("removemark", QCP.equals, Boolean.FALSE);
         QFilter taskQFilter = new QFilter("evaltask.id", QCP.equals, taskId);
         QFilter contentQFilter = new QFilter("taskcontentid", QCP.equals, contentId);
         taskQFilter.and(contentQFilter).and(removeFilter);
         // "1" matches evaluatorRealIds against either the internal person id or the outsider entry
         // id. Any other value matches userAccounts against accountanon.
-        if (realOrCryPtoNym.equals("1")){
-            QFilter reaEntryQFilter = new QFilter("evalinternalper.id", QCP.in, evaluatorRealIds);
+        if (realOrCryptonym.equals("1")){
+            QFilter realEntryQFilter = new QFilter("evalinternalper.id", QCP.in, evaluatorRealIds);
             QFilter outEntryId = new QFilter("evaloutsiderentryid", QCP.in, evaluatorRealIds);
-            reaEntryQFilter.or(outEntryId);
-            taskQFilter.and(reaEntryQFilter);
+            realEntryQFilter.or(outEntryId);
+            taskQFilter.and(realEntryQFilter);
         }else {
             QFilter accountQFilter = new QFilter("accountanon", QCP.in, userAccounts);
             taskQFilter.and(accountQFilter);
@@ -86,12 +86,12 @@ public class EvalSubTaskEntityService extends AbstractBaseEntityService {
     /**
      * Same as the person variant, but the third argument is matched against objinfoorgentryid.
      */
-    public DynamicObject[] queryEvalSubTaskByEvalObjOrgId(Long evalTaskId, Long evalContentId, Long objInfoPerEntryId, String dataSource) {
+    public DynamicObject[] queryEvalSubTaskByEvalObjOrgId(Long evalTaskId, Long evalContentId, Long objInfoOrgEntryId, String dataSource) {
         QFilter taskIdFilter = new QFilter("evaltask.id", QCP.equals, evalTaskId);
         QFilter contentFilter = new QFilter("taskcontentid", QCP.equals, evalContentId);
-        QFilter infoPerEntryId = new QFilter("objinfoorgentryid", QCP.equals, objInfoPerEntryId);
+        QFilter infoOrgEntryId = new QFilter("objinfoorgentryid", QCP.equals, objInfoOrgEntryId);
         QFilter dataSourceFilter = new QFilter("perdatasource", QCP.equals, dataSource);
-        QFilter[] filters = {taskIdFilter,contentFilter,infoPerEntryId,dataSourceFilter};
+        QFilter[] filters = {taskIdFilter,contentFilter,infoOrgEntryId,dataSourceFilter};
         return loadDynamicObjectArray(filters);
     }
 
@@ -143,8 +143,7 @@ public class EvalSubTaskEntityService extends AbstractBaseEntityService {
         idFilter.and(new QFilter("evaltask.id", QCP.equals,taskId));
         idFilter.and(new QFilter("taskcontentid", QCP.equals,contentId));
         idFilter.and(new QFilter("objinfoperentryid", QCP.equals,objInfoPerEntryId));
-        DynamicObject[] dynamicObjects = loadDynamicObjectArray(idFilter.toArray());
-        return dynamicObjects;
+        return loadDynamicObjectArray(idFilter.toArray());
     }
 
     /**

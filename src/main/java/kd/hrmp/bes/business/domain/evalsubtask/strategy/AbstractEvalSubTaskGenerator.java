@@ -139,7 +139,7 @@ public abstract class AbstractEvalSubTaskGenerator {
         // Appends one entry per indicator row, copying id, type, default value, area code and
         // classification. Calling it twice on one subtask duplicates the entries.
         DynamicObjectCollection entryColl = oneEvalSubTask.getDynamicObjectCollection("entryentity");
-        List<DynamicObject> collect = indicatorColl.stream().map(obj -> {
+        List<DynamicObject> entryObjList = indicatorColl.stream().map(obj -> {
             DynamicObject entryObjTemp = new DynamicObject(entryColl.getDynamicObjectType());
             entryObjTemp.set("evalindicatorentryid", obj.get("id"));
             entryObjTemp.set("indicatortype", obj.get("indicatortype"));
@@ -153,6 +153,6 @@ public abstract class AbstractEvalSubTaskGenerator {
             entryObjTemp.set("indicatorclassify", obj.get("indicatorclassify"));
             return entryObjTemp;
         }).collect(Collectors.toList());
-        entryColl.addAll(collect);
+        entryColl.addAll(entryObjList);
     }
 }
