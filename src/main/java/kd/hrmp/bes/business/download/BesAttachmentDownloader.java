@@ -63,7 +63,7 @@ public class BesAttachmentDownloader {
  /**
   * Key read from each attachment map to get its URL.
   */
- String REL_ATIVE_URL = "relativeUrl";
+ String RELATIVE_URL = "relativeUrl";
 
  /**
   *     获取已上传的附件,并将附件打包下载
@@ -80,7 +80,7 @@ public class BesAttachmentDownloader {
   List<Map<String, Object>> list = downloadAttachments.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
   // Exactly one attachment skips packing and its real path is returned.
   if (list.size() == 1) {
-   return  getRealPath((String) list.get(0).get(REL_ATIVE_URL));
+   return  getRealPath((String) list.get(0).get(RELATIVE_URL));
   }
   Path baseDir = null;
   Path zipFile = null;
@@ -137,7 +137,7 @@ public class BesAttachmentDownloader {
   // Each URL is resolved by getRealPath and then again by the attach file service extension before
   // its stream is opened.
   for (Map<String, Object> attachmentRealDown: downloadAttachments) {
-   String url = (String) attachmentRealDown.get(REL_ATIVE_URL);
+   String url = (String) attachmentRealDown.get(RELATIVE_URL);
    String attachmentName = (String) attachmentRealDown.get("name");
    String attach = FileServiceExtFactory.getAttachFileServiceExt().
     getRealPath(getRealPath(url));

@@ -103,9 +103,9 @@ public class BesHRMPService {
      * 校验当前用户在该业务功能是否拥有该管理组织
      * 无权限时返回错误信息
      */
-    public Pair<Boolean, String> checkHavePermOrg(String formId, String appId, Long orgId, String permId){
-        // The appId argument is passed on as the app number that getUserHasPermOrg resolves.
-        List<Long> userHasPermOrg = getUserHasPermOrg(formId, appId, permId);
+    public Pair<Boolean, String> checkHavePermOrg(String formId, String appIdNum, Long orgId, String permId){
+        // The appIdNum argument is passed on as the app number that getUserHasPermOrg resolves.
+        List<Long> userHasPermOrg = getUserHasPermOrg(formId, appIdNum, permId);
         if (null == userHasPermOrg) {
             return Pair.of(true, "");
         }
