@@ -28,18 +28,18 @@ public interface IEvalSubTaskDomainService {
 
     /**
      * 创建评估子任务
-     * @param evalTaskObjS
+     * @param evalTaskObjs
      * @param evalTaskDependOnDbData
      */
-    void createEvalSubTaskByEvalTaskObj(List<DynamicObject> evalTaskObjS, EvalTaskDependOnDbData evalTaskDependOnDbData);
+    void createEvalSubTaskByEvalTaskObj(List<DynamicObject> evalTaskObjs, EvalTaskDependOnDbData evalTaskDependOnDbData);
 
 
     /**
      * 调整评估子任务
-     * @param evalTaskObjS
+     * @param evalTaskObjs
      * @param evalTaskDependOnDbData
      */
-    void adjustEvalSubTaskByEvalTaskObj(List<DynamicObject> evalTaskObjS, EvalTaskDependOnDbData evalTaskDependOnDbData);
+    void adjustEvalSubTaskByEvalTaskObj(List<DynamicObject> evalTaskObjs, EvalTaskDependOnDbData evalTaskDependOnDbData);
 
 
     /**
@@ -59,9 +59,9 @@ public interface IEvalSubTaskDomainService {
 
     /**
      * 通过评估任务获取评估子任务总进度
-     * @param evalTaskIdS
+     * @param evalTaskIds
      */
-    Map<Long, Pair<Integer, Integer>> getEvalTotalProgressByEvalTask(List<Long> evalTaskIdS);
+    Map<Long, Pair<Integer, Integer>> getEvalTotalProgressByEvalTask(List<Long> evalTaskIds);
 
 
     /**
@@ -98,9 +98,9 @@ public interface IEvalSubTaskDomainService {
 
     /**
      * 保存评估子任务
-     * @param evalSubTaskS
+     * @param evalSubTasks
      */
-    void save(DynamicObject[] evalSubTaskS);
+    void save(DynamicObject[] evalSubTasks);
 
 
     /**

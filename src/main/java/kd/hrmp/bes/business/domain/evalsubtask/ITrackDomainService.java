@@ -28,17 +28,17 @@ public interface ITrackDomainService {
 
     /**
      * 创建跟踪评估对象
-     * @param evalObjS 评估对象
+     * @param evalObjs 评估对象
      */
-    void createTrackEvalObj(List<DynamicObject> evalObjS, EvalTaskDependOnDbData evalTaskDependOnDbData);
+    void createTrackEvalObj(List<DynamicObject> evalObjs, EvalTaskDependOnDbData evalTaskDependOnDbData);
 
 
     /**
      * 调整跟踪评估对象
-     * @param evalObjS 评估对象
+     * @param evalObjs 评估对象
      * @param evalTaskDependOnDbData 评估任务依赖
      */
-    void adjustTrackEvalObj(List<DynamicObject> evalObjS, EvalTaskDependOnDbData evalTaskDependOnDbData);
+    void adjustTrackEvalObj(List<DynamicObject> evalObjs, EvalTaskDependOnDbData evalTaskDependOnDbData);
 
 
     /**
@@ -51,55 +51,55 @@ public interface ITrackDomainService {
 
     /**
      * 删除跟踪评估对象
-     * @param evalObjS 评估对象
+     * @param evalObjs 评估对象
      */
-    void deleteTrackEvalObj( List<DynamicObject> evalObjS);
+    void deleteTrackEvalObj( List<DynamicObject> evalObjs);
 
 
     /**
      * 查询评估任务进度 按照人数
-     * @param evalTaskIdS 评估任务id集合
+     * @param evalTaskIds 评估任务id集合
      * @return 评估任务id:评估进度(人数)
      */
-    Map<Long,String> queryEvalProgressPer(List<Long> evalTaskIdS);
+    Map<Long,String> queryEvalProgressPer(List<Long> evalTaskIds);
 
 
     /**
      * 查询评估任务进度 按照机构
-     * @param evalTaskIdS 评估任务id集合
+     * @param evalTaskIds 评估任务id集合
      * @return 评估任务id:评估进度(机构)
      */
-    Map<Long,String> queryEvalProgressOrg(List<Long> evalTaskIdS);
+    Map<Long,String> queryEvalProgressOrg(List<Long> evalTaskIds);
 
 
     /**
      * 查询评估任务的进度情况
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务id:是否完成
      */
-    Map<Long,Boolean> checkEvalProgress(List<Long> evalTaskIdS);
+    Map<Long,Boolean> checkEvalProgress(List<Long> evalTaskIds);
 
 
     /**
      * 统计需要填写评估子任务的评估人数
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务id:评估人数
      */
-    Map<Long,Integer> getEvalEvaluatorNum(List<Long> evalTaskIdS);
+    Map<Long,Integer> getEvalEvaluatorNum(List<Long> evalTaskIds);
 
     /**
      * 统计需要填写评估子任务的评估对象数量
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务id:评估对象数量
      */
-    Map<Long,Integer> getEvalEvalObjNum(List<Long> evalTaskIdS);
+    Map<Long,Integer> getEvalEvalObjNum(List<Long> evalTaskIds);
 
 
     /**
      * 更新跟踪进度
-     * @param evalSubTaskS 评估子任务
+     * @param evalSubTasks 评估子任务
      */
-    void updateTrackProgress(List<DynamicObject> evalSubTaskS);
+    void updateTrackProgress(List<DynamicObject> evalSubTasks);
 
 
     /**
@@ -111,9 +111,9 @@ public interface ITrackDomainService {
 
     /**
      * 计算评估对象总计算结果
-     * @param evalObjS 评估对象
+     * @param evalObjs 评估对象
      */
-    void calcEvalObjResult(List<DynamicObject> evalObjS);
+    void calcEvalObjResult(List<DynamicObject> evalObjs);
 
 
     /**
@@ -125,46 +125,46 @@ public interface ITrackDomainService {
 
     /**
      * 生成实名单个评估人
-     * @param evalObjS 评估对象集合
+     * @param evalObjs 评估对象集合
      * @param evalObj 评估对象
      * @param evalTaskDependOnDbData 任务所依赖的数据库数据
      */
-    DynamicObject generatorRealOneEvaluator(List<DynamicObject> evalObjS, DynamicObject evalObj, EvalTaskDependOnDbData evalTaskDependOnDbData, DynamicObject evalEntry);
+    DynamicObject generatorRealOneEvaluator(List<DynamicObject> evalObjs, DynamicObject evalObj, EvalTaskDependOnDbData evalTaskDependOnDbData, DynamicObject evalEntry);
 
 
     /**
      *  生成匿名单个评估人
-     * @param evalObjS 评估对象集合
+     * @param evalObjs 评估对象集合
      * @param evalObj 评估对象
      * @param anonNumber 匿名评估人编号
      */
-    DynamicObject generatorAnonOneEvaluator(List<DynamicObject> evalObjS, DynamicObject evalObj, String anonNumber, DynamicObject evalEntry);
+    DynamicObject generatorAnonOneEvaluator(List<DynamicObject> evalObjs, DynamicObject evalObj, String anonNumber, DynamicObject evalEntry);
 
 
     /**
      *  获取评估对象进度
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务Id : 评估对象集合(有进度结构)
      */
-    Map<Long,List<DynamicObject>> getEvalObjPerByEvalTaskId(List<Long> evalTaskIdS);
+    Map<Long,List<DynamicObject>> getEvalObjPerByEvalTaskId(List<Long> evalTaskIds);
 
 
     /**
      * 获取评估人进度
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务Id : 评估人集合(有进度结构)
      */
-    Map<Long,List<DynamicObject>> getEvaluatorPerByEvalTaskId(List<Long> evalTaskIdS);
+    Map<Long,List<DynamicObject>> getEvaluatorPerByEvalTaskId(List<Long> evalTaskIds);
 
 
     /**
      * 获取没有完成的评估人
-     * @param evalTaskIdS 评估任务id
+     * @param evalTaskIds 评估任务id
      * @return 评估任务id:未完成的评估人相关(评估人,评估对象,评估内容,归属评估体系)
      * key Id+$+number 子评估人ID+$+子评估人编号
      * value 评估对象Id+$+评估对象名称+$+评估内容Id+$+评估内容名称+$+归属评估体系
      */
-    Map<Long,List<String>> getIncompleteEvaluator(List<Long> evalTaskIdS);
+    Map<Long,List<String>> getIncompleteEvaluator(List<Long> evalTaskIds);
 
 
     /**
@@ -176,14 +176,14 @@ public interface ITrackDomainService {
 
     /**
      * 通过评估任务 内容ID 评估体系id 获取评估任务进度
-     * @param evalTaskIdS 评估任务id
-     * @param evalTaskObjS 评估任务Id : 评估对象Id
+     * @param evalTaskIds 评估任务id
+     * @param evalTaskObjs 评估任务Id : 评估对象Id
      * @param evalTaskId  归属评估体系ID
      * @return (评估人,评估对象,评估内容,评估任务id+评估对象Id+评估内容id)
      *         key 评估任务Id+$+评估对象Id+$+评估内容id
      *         value (评估人,评估对象,评估内容)
      */
-    Map<Long,List<DynamicObject>> queryEvalProgressByEvalTask(Map<Long,List<Long>> evalTaskIdS, DynamicObjectCollection evalTaskObjS,long evalTaskId);
+    Map<Long,List<DynamicObject>> queryEvalProgressByEvalTask(Map<Long,List<Long>> evalTaskIds, DynamicObjectCollection evalTaskObjs,long evalTaskId);
 
 
     /**
