@@ -393,22 +393,22 @@ public class EvalTaskComValidatorService {
                     List<String> sameEvalObjName = new ArrayList<>(10);
                     Map<String, Integer> evalObjNameCountMap = new HashMap<>(16);
 
-                    for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                        String evalObjName = longListEntry.getValue().getKey();
+                    for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                        String evalObjName = evalObjEntry.getValue().getKey();
                         evalObjNameCountMap.put(evalObjName, evalObjNameCountMap.getOrDefault(evalObjName, 0) + 1);
                     }
 
                     sameEvalObjName.addAll(evalObjNameCountMap.entrySet().stream().filter(entry -> entry.getValue() > 1).map(Map.Entry::getKey).collect(Collectors.toList()));
 
-                    for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
+                    for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
                         // An empty covered-id list skips nothing, so every cached object is then
                         // reported as removed.
-                        if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(longListEntry.getKey())) {
+                        if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(evalObjEntry.getKey())) {
                             continue;
                         }
-                        String evalMulEvalObjDelName = longListEntry.getValue().getKey();
+                        String evalMulEvalObjDelName = evalObjEntry.getValue().getKey();
                         if (sameEvalObjName.contains(evalMulEvalObjDelName)) {
-                            evalMulEvalObjDelName += longListEntry.getValue().getValue();
+                            evalMulEvalObjDelName += evalObjEntry.getValue().getValue();
                         }
                         evalMulEvalObjDelTipList.add("“" + evalMulEvalObjDelName + "”");
                     }
@@ -701,20 +701,20 @@ public class EvalTaskComValidatorService {
             List<String> sameEvalObjName = new ArrayList<>(10);
             Map<String, Integer> evalObjNameCountMap = new HashMap<>(16);
 
-            for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                String evalObjName = longListEntry.getValue().getKey();
+            for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                String evalObjName = evalObjEntry.getValue().getKey();
                 evalObjNameCountMap.put(evalObjName, evalObjNameCountMap.getOrDefault(evalObjName, 0) + 1);
             }
 
             sameEvalObjName.addAll(evalObjNameCountMap.entrySet().stream().filter(entry -> entry.getValue() > 1).map(Map.Entry::getKey).collect(Collectors.toList()));
 
-            for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(longListEntry.getKey())) {
+            for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(evalObjEntry.getKey())) {
                     continue;
                 }
-                String evalMulEvalObjDelName = longListEntry.getValue().getKey();
+                String evalMulEvalObjDelName = evalObjEntry.getValue().getKey();
                 if (sameEvalObjName.contains(evalMulEvalObjDelName)) {
-                    evalMulEvalObjDelName += longListEntry.getValue().getValue();
+                    evalMulEvalObjDelName += evalObjEntry.getValue().getValue();
                 }
                 evalMulEvalObjDelTipList.add("“" + evalMulEvalObjDelName + "”");
             }
@@ -763,20 +763,20 @@ public class EvalTaskComValidatorService {
             List<String> sameEvalObjName = new ArrayList<>(10);
             Map<String, Integer> evalObjNameCountMap = new HashMap<>(16);
 
-            for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                String evalObjName = longListEntry.getValue().getKey();
+            for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                String evalObjName = evalObjEntry.getValue().getKey();
                 evalObjNameCountMap.put(evalObjName, evalObjNameCountMap.getOrDefault(evalObjName, 0) + 1);
             }
 
             sameEvalObjName.addAll(evalObjNameCountMap.entrySet().stream().filter(entry -> entry.getValue() > 1).map(Map.Entry::getKey).collect(Collectors.toList()));
 
-            for (Map.Entry<Long, Pair<String, String>> longListEntry : evalObjListMap.entrySet()) {
-                if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(longListEntry.getKey())) {
+            for (Map.Entry<Long, Pair<String, String>> evalObjEntry : evalObjListMap.entrySet()) {
+                if (evalSubTaskEvalObjIds.size() != 0 && evalSubTaskEvalObjIds.contains(evalObjEntry.getKey())) {
                     continue;
                 }
-                String evalMulEvalObjDelName = longListEntry.getValue().getKey();
+                String evalMulEvalObjDelName = evalObjEntry.getValue().getKey();
                 if (sameEvalObjName.contains(evalMulEvalObjDelName)) {
-                    evalMulEvalObjDelName += longListEntry.getValue().getValue();
+                    evalMulEvalObjDelName += evalObjEntry.getValue().getValue();
                 }
                 evalMulEvalObjDelTipList.add("“" + evalMulEvalObjDelName + "”");
             }
