@@ -104,7 +104,6 @@ public class BesHRMPService {
      * 无权限时返回错误信息
      */
     public Pair<Boolean, String> checkHavePermOrg(String formId, String appIdNum, Long orgId, String permId){
-        // The appIdNum argument is passed on as the app number that getUserHasPermOrg resolves.
         List<Long> userHasPermOrg = getUserHasPermOrg(formId, appIdNum, permId);
         if (null == userHasPermOrg) {
             return Pair.of(true, "");
